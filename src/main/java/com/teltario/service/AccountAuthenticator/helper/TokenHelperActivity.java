@@ -19,7 +19,7 @@ public class TokenHelperActivity extends Activity {
 		String authTokenType = data.getString("authenticator_types");
 		int callbackKey = data.getInt("key_callback_id");
 		Messenger messenger = (Messenger) data
-				.getParcelable(AsusAccountHelper.KEY_MESSENGER_REPLYTO);
+				.getParcelable(TokenUtils.KEY_MESSENGER_REPLYTO);
 
 		if (action.equals("token_action_login")) {
 			mTokenUtils.addNewAccountByFakeActivity(this, accountType,

@@ -159,7 +159,7 @@ public class TokenUtils {
     private void addNewAccount(String accountType, String type, IAsusAccountCallback callback) {
 
         Bundle options = new Bundle();
-        options.putParcelable(AsusAccountHelper.KEY_MESSENGER_REPLYTO, mMessenger);
+        options.putParcelable(KEY_MESSENGER_REPLYTO, mMessenger);
 
         options.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
         options.putString(AccountManager.KEY_AUTHENTICATOR_TYPES, type);
@@ -252,7 +252,7 @@ public class TokenUtils {
 
     private void handleUserIntervention(Account account, String type, Boolean refresh, IAsusAccountCallback callback) {
         Bundle options = new Bundle();
-        options.putParcelable(AsusAccountHelper.KEY_MESSENGER_REPLYTO, mMessenger);
+        options.putParcelable(KEY_MESSENGER_REPLYTO, mMessenger);
         options.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         options.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 
@@ -285,7 +285,7 @@ public class TokenUtils {
             options.putString(AccountManager.KEY_AUTHENTICATOR_TYPES, type);
             options.putInt(KEY_CALLBACK_ID, callback.hashCode());
             if (accountType.equals(ASUS_GOOGLE_ACCOUNT_TYPE)) {
-                options.putParcelable(AsusAccountHelper.KEY_MESSENGER_REPLYTO, mMessenger);
+                options.putParcelable(KEY_MESSENGER_REPLYTO, mMessenger);
                 options.putString(KEY_TOKEN_ACTION_COMMAND, "token_action_login_mutil");
                 Intent intent = new Intent();
                 intent.setClassName("com.teltario.service.AccountAuthenticator", "com.teltario.service.AccountAuthenticator.helper.TokenHelperActivity");
