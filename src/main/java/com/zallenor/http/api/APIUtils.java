@@ -24,7 +24,7 @@ public class APIUtils {
 	}
 
 	public static Date parseDate(String dateStr) {
-		return parseDate(dateStr, "yyyy-MM-dd hh:mm:ss");
+		return parseDate(dateStr, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static Date parseDate(String dateStr, String formatStr) {
