@@ -13,7 +13,8 @@ public class Base64 {
 	}
 
 	/**
-	 * Decodes Base64 text. Characters outside the alphabet, such as line breaks, are skipped.
+	 * Decodes Base64 text. Characters outside the alphabet, such as line breaks, are skipped;
+	 * text with a wrong length or padding throws IllegalArgumentException.
 	 */
 	public static byte[] decodeFast(byte[] bytes) {
 		return java.util.Base64.getMimeDecoder().decode(bytes);
