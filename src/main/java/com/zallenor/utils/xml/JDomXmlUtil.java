@@ -38,7 +38,9 @@ public final class JDomXmlUtil {
 	}
 
 	/**
-	 * The probe parse of "<root/>" checks that the default SAXBuilder can create an XML reader. On
+	 * The probe parse of "<root/>" checks, on a builder of its own, that the default SAXBuilder can
+	 * create an XML reader; builder itself keeps no parser, so the settings below reach the one it
+	 * makes on its first build. On
 	 * JDOMException a builder is made with validate in its constructor, and the Xerces-only
 	 * features are skipped. On IOException the first builder is kept and isXerces stays false.
 	 */
@@ -47,7 +49,7 @@ public final class JDomXmlUtil {
 		boolean isXerces = false;
 		try {
 			// 偵測是否有Xerces
-			builder.build(new StringReader("<root/>"));
+			new SAXBuilder().build(new StringReader("<root/>"));
 			builder.setValidation(validate);
 
 			isXerces = true;
@@ -64,6 +66,8 @@ public final class JDomXmlUtil {
 			// external entities are not resolved when parsing without validation
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// JDOM sets external-general-entities to its expand flag on the parser, so it too is false
+			builder.setExpandEntities(false);
 		}
 		// These are Apache-specific feature names, so they are set only when the probe parse
 		// succeeded.
