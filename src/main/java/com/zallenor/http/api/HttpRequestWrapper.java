@@ -3,8 +3,8 @@ package com.zallenor.http.api;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Delegating read view of the request given to processRequest. It exposes headers, parameters,
- * attributes and the client address but not the body, since the servlet reads the body itself.
+ * Delegating read view of the request given to processRequest. It does not expose the body, since
+ * the servlet reads the body itself.
  */
 public class HttpRequestWrapper {
 	private HttpServletRequest req;
@@ -12,18 +12,6 @@ public class HttpRequestWrapper {
 	public HttpRequestWrapper(HttpServletRequest req) {
 		super();
 		this.req = req;
-	}
-
-	public Object getAttribute(String name) {
-		return req.getAttribute(name);
-	}
-
-	public String getHeader(String name) {
-		return req.getHeader(name);
-	}
-
-	public String getParameter(String name) {
-		return req.getParameter(name);
 	}
 
 	public String getRemoteAddr() {
