@@ -2,7 +2,6 @@ package com.teltario.service.AccountAuthenticator.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,12 +229,11 @@ public class TokenHelperServiceTest {
 		helper.login(ASUS, AAE, client);
 		intent = nextStartedActivity();
 		helper.removeCallback(client);
-		Robolectric.buildActivity(TokenHelperActivity.class, intent).create();
+		final Activity activity = Robolectric.buildActivity(TokenHelperActivity.class, intent).create().get();
 		accounts.addAccount(account);
 		am.setAuthToken(account, AAE, "token-again");
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
-		}
+		await(activity::isFinishing);
+		ShadowLooper.idleMainLooper();
 		assertTrue(client.results.isEmpty());
 	}
 
