@@ -92,6 +92,12 @@ public class DbxLoginActivity extends Activity {
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("authStateNonce", authStateNonce);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if ( isFinishing() ) return;
