@@ -51,9 +51,9 @@ public class TokenHelperServiceTest {
 	static final String AAE = "com.teltario.asusservice.aae";
 
 	/**
-	 * AccountManager's getAuthTokenByFeatures, which Robolectric's shadow leaves to the system service:
-	 * with no account of the type the user adds one first (the shadow's addAccount, finished when the
-	 * run adds the account), then its token is fetched; with an account its token is fetched at once.
+	 * AccountManager's getAuthTokenByFeatures, which Robolectric's shadow leaves to the system service,
+	 * for a type with no account: the user adds one first (the shadow's addAccount, finished when the
+	 * run adds the account), then its token is fetched.
 	 */
 	@Implements(AccountManager.class)
 	public static class RunAccountManager extends ShadowAccountManager {
@@ -63,10 +63,6 @@ public class TokenHelperServiceTest {
 				Bundle addAccountOptions, final Bundle getAuthTokenOptions,
 				final AccountManagerCallback<Bundle> callback, final Handler handler) {
 			final AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-			Account[] existing = am.getAccountsByType(accountType);
-			if (existing.length > 0) {
-				return am.getAuthToken(existing[0], authTokenType, getAuthTokenOptions, activity, callback, handler);
-			}
 			return am.addAccount(accountType, authTokenType, features, addAccountOptions, activity, added -> {
 				try {
 					Account account = new Account(added.getResult().getString(AccountManager.KEY_ACCOUNT_NAME), accountType);
@@ -96,15 +92,15 @@ public class TokenHelperServiceTest {
 	Client client = new Client();
 
 	@Before
-	public void bind() {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		am = AccountManager.get(app);
 		accounts = shadowOf(am);
-		helper = bind(app);
+		helper = bind();
 	}
 
 	@After
-	public void unbind() {
+	public void tearDown() {
 		service.destroy();
 	}
 
@@ -112,7 +108,7 @@ public class TokenHelperServiceTest {
 	 * Binds TokenHelperService as a client app does. The run plays the binder driver: the client is
 	 * handed a binder that only forwards transactions, so calls go through the Proxy and onTransact.
 	 */
-	IAsusAccountHelper bind(Context client) {
+	IAsusAccountHelper bind() {
 		Intent intent = new Intent().setClassName(app, TokenHelperService.class.getName());
 		service = Robolectric.buildService(TokenHelperService.class, intent).create();
 		final IBinder stub = service.get().onBind(intent);
@@ -124,7 +120,7 @@ public class TokenHelperServiceTest {
 		};
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), remote);
 		final IBinder[] bound = new IBinder[1];
-		client.bindService(intent, new ServiceConnection() {
+		app.bindService(intent, new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				bound[0] = binder;
 			}
@@ -195,11 +191,12 @@ public class TokenHelperServiceTest {
 		am.setAuthToken(account, AAE, "token-old");
 		helper.refreshAuthToken(ASUS, AAE, client);
 		await(() -> am.peekAuthToken(account, AAE) == null);
-		// with no valid token left AccountManager needs the user: TokenHelperActivity asks it again
+		// Robolectric's AccountManager asks no authenticator, so no token comes back and TokenUtils
+		// hands the request to TokenHelperActivity
 		Intent intent = nextStartedActivity();
 		assertEquals(TokenHelperActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getBooleanExtra("REFRESH", false));
-		// the run plays the authenticator, which signs in again with the stored password
+		// the run plays the authenticator, which signs in again and gives a new token
 		am.setAuthToken(account, AAE, "token-new");
 		Robolectric.buildActivity(TokenHelperActivity.class, intent).create();
 		Map result = nextResult();
@@ -209,7 +206,7 @@ public class TokenHelperServiceTest {
 
 	@Test
 	public void loginWithoutAccountRunsAccountManagerFlowUntilCallbackIsRemoved() throws Exception {
-		accounts.addAuthenticator(ASUS);
+		accounts.addAuthenticator(ASUS); // as the app's authenticator service registers it on a device
 		assertFalse(helper.isLogin(ASUS));
 		helper.login(ASUS, AAE, client);
 		Intent intent = nextStartedActivity();
