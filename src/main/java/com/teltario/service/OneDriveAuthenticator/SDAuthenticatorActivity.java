@@ -92,7 +92,7 @@ public class SDAuthenticatorActivity extends AccountAuthenticatorActivity {
         // With no network the dialog is shown here. The login itself starts in onResume, which
         // runs after onCreate.
         if(!checkWiFiNetwork()){
-            View v = View.inflate(this, com.baidu.android.R.dimen.padding_small, null);
+            View v = View.inflate(this, R.layout.alert_dialog, null);
             TokenUtils.alertWiFiDialog(this, v, this.getString(R.string.no_network));
             hasAlertDialog = true;
         }
