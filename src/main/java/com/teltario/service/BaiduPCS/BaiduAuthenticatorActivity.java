@@ -120,7 +120,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
       if (checkWiFiNetwork()) {
           invokeSkyDriveSDK();
       } else {
-          View v = View.inflate(BaiduAuthenticatorActivity.this, com.baidu.android.R.dimen.padding_small, null);
+          View v = View.inflate(BaiduAuthenticatorActivity.this, R.layout.alert_dialog, null);
           TokenUtils.alertWiFiDialog(BaiduAuthenticatorActivity.this, v, getString(R.string.no_network));
           hasAlertDialog=true;
       }
@@ -215,7 +215,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
   private void setResult(String accountName, String token) {
       if (token != null && token.length() > 0
               && accountName != null && accountName.length() > 0) {
-          final Intent intent = new Intent("com.teltario.accounts.addsd");
+          final Intent intent = new Intent("com.teltario.accounts.addbd");
           final Bundle mResult = new Bundle();
           mResult.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);
           mResult.putString(AccountManager.KEY_ACCOUNT_TYPE, PARAM_ACCOUNT_TYPE);
@@ -264,7 +264,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
                           String accessToken = atm.getAccessToken();
                           // The stored token is BaiduResult's JSON text. "" + null gives "null",
                           // so a bundle without "expires_in" stores expiry as the string "null".
-                          BaiduResult br = new BaiduResult(accessToken, mValues.getString("reflash_token", null), ""+mValues.getString("expires_in", null));
+                          BaiduResult br = new BaiduResult(accessToken, mValues.getString("refresh_token", null), ""+mValues.getString("expires_in", null));
                           final Account account = new Account(accountName, PARAM_ACCOUNT_TYPE);
                           // No password or extras; the token is cached under PARAM_AUTHTOKEN_TYPE
                           // and also returned to the caller.
