@@ -20,12 +20,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BaiduService;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// The stand-in server speaks the JVM's own TLS; with Conscrypt as provider the handshake fails.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BaiduAuthenticatorTest {
     private static final String TYPE = "com.teltario.account.baidupcs";
     private static final String TOKEN_TYPE = "com.teltario.service.authentication.bd";

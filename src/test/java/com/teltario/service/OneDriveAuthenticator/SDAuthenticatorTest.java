@@ -18,12 +18,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.OneDriveService;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+// The stand-in server speaks the JVM's own TLS; with Conscrypt as provider the handshake fails.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SDAuthenticatorTest {
     private static final String TYPE = "com.teltario.account.skydriver";
     private static final String TOKEN_TYPE = "com.teltario.service.authentication.sd";
