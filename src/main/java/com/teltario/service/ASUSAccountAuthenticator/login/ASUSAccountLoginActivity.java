@@ -88,7 +88,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	private void repyLogin() {
 		// Skipped when the check fails, so onResume can tell a dialog is up.
 		if (!checkWiFiNetwork()) {
-			View v = View.inflate(this, com.baidu.android.R.dimen.padding_small, null);
+			View v = View.inflate(this, R.layout.alert_dialog, null);
 			TokenUtils.alertWiFiDialog(this, v, getString(R.string.no_network));
 			hasAlertDialog = true;
 		}
@@ -209,7 +209,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	private void initView() {
 		// Resets mContext and builds a new TabsAdapter. updateColorfulTextView relies on mContext,
 		// so this must run first.
-		setContentView(com.baidu.android.R.dimen.padding_medium);
+		setContentView(R.layout.asus_account_activity);
 		if (mSelectedTab == -1)
 			mSelectedTab = ID_STARTUP;
 		Intent intent = getIntent();

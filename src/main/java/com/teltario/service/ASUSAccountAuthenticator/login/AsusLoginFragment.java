@@ -34,7 +34,7 @@ import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.teltario.service.AccountAuthenticator.AccountIntegrateActivity;
 import com.teltario.service.AccountAuthenticator.ConstantValue;
 import com.teltario.service.WebStorageAuthenticator.AWSLogin;
-import com.baidu.android.R;
+import com.teltario.service.AccountAuthenticator.R;
 
 public class AsusLoginFragment extends AccountFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -73,7 +73,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG, "fragment ---- onCreateView");
-        View rootView = inflater.inflate(R.dimen.padding_large, container, false);
+        View rootView = inflater.inflate(R.layout.asus_login_fragment, container, false);
         initView(rootView);
         loadingView.setVisibility(View.INVISIBLE);
         uiView.setVisibility(View.VISIBLE);

@@ -1,4 +1,4 @@
-package com.teltario.service.asuscloud.client;
+package com.teltario.service.ASUSAccountAuthenticator;
 
 /**
  * Shared constants for the request classes, which inherit them through AAEHttp. The 60 second

@@ -1,4 +1,4 @@
-package com.teltario.service.asuscloud.client;
+package com.teltario.service.ASUSAccountAuthenticator;
 
 import android.util.Log;
 

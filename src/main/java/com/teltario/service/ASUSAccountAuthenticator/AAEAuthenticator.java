@@ -1,4 +1,4 @@
-package com.teltario.service.asuscloud;
+package com.teltario.service.ASUSAccountAuthenticator;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.teltario.service.asuscloud.client.AAEGetServiceArea;
-import com.teltario.service.asuscloud.client.AAERegisteService;
-import com.teltario.service.asuscloud.client.AESEncryptor;
-import com.teltario.service.asuscloud.client.LoginAAE;
-import com.teltario.service.asuscloud.client.Provision;
+import com.teltario.service.ASUSAccountAuthenticator.AAEGetServiceArea;
+import com.teltario.service.ASUSAccountAuthenticator.AAERegisteService;
+import com.teltario.service.AccountAuthenticator.AESEncryptor;
+import com.teltario.service.ASUSAccountAuthenticator.LoginAAE;
+import com.teltario.service.ASUSAccountAuthenticator.Provision;
 
 import java.util.HashMap;
 import java.util.Map;
