@@ -224,6 +224,8 @@ public class AAEAuthenticator {
 			result.putString("authAccount", strName);
 			result.putString("accountType", "com.teltario.account.asusservice");
 			result.putString("com.teltario.asusservice.aae", tokenString);
+		} else {
+			result.putInt("errorCode", loginisSuccess);
 		}
 		// ++++++++++++++++++++++++++++++ Step 2 Login with AAE to get the required credentials ++++++++++++++++++++++++++++++
 		return result;

@@ -73,7 +73,7 @@ class AccountManagerPart {
             Intent intent = results.get(0).getParcelable(AccountManager.KEY_INTENT);
             ResolveInfo activity = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             return Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(activity.activityInfo.name), intent).setup().get();
+                    (Class<? extends Activity>) Class.forName(activity.activityInfo.name), new Intent(intent)).setup().get();
         }
         throw new AssertionError("no authenticator service for " + accountType);
     }

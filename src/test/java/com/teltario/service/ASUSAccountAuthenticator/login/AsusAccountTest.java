@@ -132,11 +132,19 @@ public class AsusAccountTest {
                 .getInt(ConstantValue.RESPONSE_REGIST_RESULT));
         click(activity.findViewById(android.R.id.content), R.id.signIn);
 
-        signIn("known.user@mail.example", "wrong");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) {
+                // As an earlier sign-in on this device leaves it: the service area is known, and the
+                // AAE login itself refuses the password.
+                activity.getSharedPreferences(ConstantValue.PREF_ACCOUNT_ASUSAUTHENTICATOR, 0).edit()
+                        .putString(ConstantValue.AAE_TOKEN_SERVERAREA, "https://account.example").commit();
+            }
+            signIn("known.user@mail.example", "wrong");
 
-        assertFalse(activity.isFinishing());
-        assertEquals(activity.getString(R.string.signin_failed), text(page(AsusLoginFragment.TAG), R.id.error_message));
-        assertEquals(0, AccountManager.get(activity).getAccountsByType(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE).length);
+            assertFalse(activity.isFinishing());
+            assertEquals(activity.getString(R.string.signin_failed), text(page(AsusLoginFragment.TAG), R.id.error_message));
+            assertEquals(0, AccountManager.get(activity).getAccountsByType(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE).length);
+        }
     }
 
     @Test
