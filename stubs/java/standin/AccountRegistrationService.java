@@ -1,7 +1,7 @@
 /*
  * Stand-in for the account registration web service (https://account.service.example,
  * /ws/awscusinfo.asmx/call) that AAERegisteService posts to. It is not the real service: it keeps
- * the accounts registered during this run in memory, and AaeService and WebStorageService sign
+ * the accounts registered since the server started in memory, and AaeService and WebStorageService sign
  * them in. The reply is a WSResult document: ResultCode 1 for a new account, 0 for an id that is
  * already registered, 7 for a request without a login.
  */
@@ -22,6 +22,7 @@ public class AccountRegistrationService {
     }
 
     static void install(StandInServer server) {
+        USERS.clear();
         server.handle("/ws/awscusinfo.asmx/call", exchange -> {
             // The form values come unencoded ("&ParaJson={...}"), so the JSON is read where it starts.
             String body = StandInServer.body(exchange);

@@ -120,7 +120,9 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     private void initView(View rootView) {
         id = (AutoCompleteTextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_id_edit);
         id.setOnClickListener(this);
+        id.setOnFocusChangeListener(this);
         pw = (EditText) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_password_edit);
+        pw.setOnFocusChangeListener(this);
         errorMessage = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.error_message);
         forgetPassword = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.forget_password);
         forgetPassword.setOnClickListener(this);
