@@ -34,7 +34,7 @@ import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.teltario.service.AccountAuthenticator.AccountIntegrateActivity;
 import com.teltario.service.AccountAuthenticator.ConstantValue;
 import com.teltario.service.WebStorageAuthenticator.AWSLogin;
-import com.baidu.android.R;
+import com.teltario.service.AccountAuthenticator.R;
 
 public class AsusLoginFragment extends AccountFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -73,7 +73,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG, "fragment ---- onCreateView");
-        View rootView = inflater.inflate(R.dimen.padding_large, container, false);
+        View rootView = inflater.inflate(R.layout.asus_login_fragment, container, false);
         initView(rootView);
         loadingView.setVisibility(View.INVISIBLE);
         uiView.setVisibility(View.VISIBLE);
@@ -120,7 +120,9 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     private void initView(View rootView) {
         id = (AutoCompleteTextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_id_edit);
         id.setOnClickListener(this);
+        id.setOnFocusChangeListener(this);
         pw = (EditText) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_password_edit);
+        pw.setOnFocusChangeListener(this);
         errorMessage = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.error_message);
         forgetPassword = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.forget_password);
         forgetPassword.setOnClickListener(this);
