@@ -102,9 +102,10 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 				if(true == authTokenType.equals(ConstantValue.TOKEN_TYPE_AAE)){
 					AAEAuthenticator authenticatorAAE = new AAEAuthenticator(mContext);
 					result = authenticatorAAE.AAEAuthentication(account.name, password, ConstantValue.GET_TOKEN);
-					// The AAE result carries its token under the TOKEN_TYPE_AAE key. The bundle is
-					// returned as the login call built it.
+					// The AAE result carries its token under the TOKEN_TYPE_AAE key; it is handed on
+					// under KEY_AUTHTOKEN too, where AccountManager and TokenUtils read it.
 					am.setAuthToken(account, authTokenType, result.getString(ConstantValue.TOKEN_TYPE_AAE));
+					result.putString(AccountManager.KEY_AUTHTOKEN, result.getString(ConstantValue.TOKEN_TYPE_AAE));
 					return result;
 					
 				} else if(true == authTokenType.equals(ConstantValue.TOKEN_TYPE_AWS)){
@@ -112,6 +113,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 					result = awsLogin.authenticate(account.name, password);
 					String token = result.getString(ConstantValue.TOKEN_TYPE_AWS) ;
 					am.setAuthToken(account, authTokenType, token);
+					result.putString(AccountManager.KEY_AUTHTOKEN, token);
 					// Only the AWS branch adds the account name and type to its result.
 					result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
 					result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
@@ -136,7 +138,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 		
 		Intent intent = new Intent(ConstantValue.INENT_ACTION_ADD_ASUS);
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-		intent.putExtra(ConstantValue.KEY_ASUS_LOGIN_USER_ID, account.name);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
 		intent.putExtra(AccountManager.KEY_AUTH_TOKEN_LABEL, authTokenType);
 		// The REFRESH value is passed on as a plain boolean, so it is false when options is null.
 		intent.putExtra("REFRESH", options != null && options.getBoolean("REFRESH", false));
@@ -175,7 +177,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 		
 		Intent intent = new Intent(ConstantValue.INENT_ACTION_ADD_ASUS);
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-		intent.putExtra(ConstantValue.KEY_ASUS_LOGIN_USER_ID, account.name);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);
 		intent.putExtra(AccountManager.KEY_AUTH_TOKEN_LABEL, authTokenType);
 		
 		Bundle bundle = new Bundle();
