@@ -106,7 +106,7 @@ public class AucAuthenticatorActivity extends AccountAuthenticatorActivity {
 	
 	private void repyLogin(){
 		if(!checkWiFiNetwork()){
-			View dropboxLoginFail = View.inflate(this, com.baidu.android.R.dimen.padding_small, null);
+			View dropboxLoginFail = View.inflate(this, R.layout.alert_dialog, null);
 			TokenUtils.alertWiFiDialog(this, dropboxLoginFail, this.getString(R.string.no_network));
 			// The next onResume then skips the login once, so it does not start behind the
 			// no-network dialog.
@@ -133,16 +133,20 @@ public class AucAuthenticatorActivity extends AccountAuthenticatorActivity {
 		client.login(this, new AucAuthClient.AuAuthListener() {
 			@Override
 			public void onAuthComplete(AucStatus status, AucConnectSession session, Object userState) {
-				if (status != null && session != null && userState != null) {
+				if (status == AucStatus.CONNECTED && session != null) {
 					Log.e(TAG, "uid: " + session.getUid()
 							+ "state: " + session.getState());
+					Account account = new Account(session.getUid(), PARAM_ACCOUNT_TYPE);
+					mAccountManager.addAccountExplicitly(account, null, null);
+					mAccountManager.setAuthToken(account, PARAM_AUTHTOKEN_TYPE, session.getAccessToken());
+					setResult(session.getUid(), session.getAccessToken());
 				}
 			}
 
 			@Override
 			public void onAuthError(AucAuthException exception, Object userState) {
-				if (exception != null && userState != null) {
-					Log.e(TAG, "userState: " + userState.toString() + " exception: " + exception.toString());
+				if (exception != null) {
+					Log.e(TAG, "userState: " + userState + " exception: " + exception.toString());
 					finish();
 				}
 			}

@@ -14,4 +14,9 @@ public class AucConstants {
     public static final String TOKEN_PAIR_SECRET = "ASUS_AUCLOUD_TOKEN_SECRET";
     public static final String TOKEN_UID = "ASUS_AUCLOUD_UID";               
     
+    // OAuth parameters of the code-for-token exchange; the same values as AucAuthenticatorActivity's
+    public static final String redirect_uri = "asusoahapps://test/";
+    public static final String tokenReqUrl = "https://oa.connect.auone.jp/net/opi/hny_oauth_rt_net/cca?ID=OpenAPITokenCodeReq";
+    public static final String client_id = "YOUR_CLIENT_ID";
+    public static final String client_secret = "YOUR_APP_SECRET";
 }
