@@ -1,0 +1,199 @@
+package com.teltario.service.AuCloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.teltario.service.AccountManagerRun;
+import com.teltario.service.AccountManagerRun.Response;
+
+import standin.AuService;
+import standin.StandInServer;
+
+/** AU-1: an au cloud account is added through the au sign-in page, and its token is served. */
+@RunWith(RobolectricTestRunner.class)
+// The stand-in server speaks the JVM's own TLS; with Conscrypt as provider the handshake fails.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AucAuthenticatorTest {
+    private static StandInServer server;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private IAccountAuthenticator authenticator;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start();
+        AuService.install(server);
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    /** Finds the authenticator service for the au type as AccountManager does, and binds it. */
+    @Before
+    public void bind() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Intent bindIntent = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(bindIntent, PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(),
+                    AccountManager.AUTHENTICATOR_META_DATA_NAME);
+            while (xml.next() != XmlResourceParser.START_TAG) { }
+            if (AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE.equals(
+                    xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"))) {
+                bindIntent.setClassName(app, info.serviceInfo.name);
+                Service service = Robolectric.buildService(
+                        Class.forName(info.serviceInfo.name).asSubclass(Service.class), bindIntent).create().get();
+                authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bindIntent));
+            }
+        }
+        assertNotNull("no authenticator service for " + AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE, authenticator);
+    }
+
+    /** addAccount, then the user signs in on the au page as {@code auId}; a forged code replaces the redirect's. */
+    private Response addAccount(String auId, String forgedCode) throws Exception {
+        Response response = new Response();
+        authenticator.addAccount(response, AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE,
+                AucAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, null, new Bundle());
+        Activity activity = AccountManagerRun.open(response.result);
+        assertTrue(activity instanceof AucAuthenticatorActivity);
+        response.result = null;
+
+        // The browser: the WebView of the sign-in dialog shows the page, the user types the au ID.
+        WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowWebView shadowWebView = shadowOf(webView);
+        WebViewClient client = shadowWebView.getWebViewClient();
+        String page = shadowWebView.getLastLoadedUrl();
+        client.onPageStarted(webView, page, null);
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(fetch(page, null).body);
+        client.onPageFinished(webView, page);
+        assertTrue(action.find());
+        Fetched signedIn = fetch(new URL(new URL(page), action.group(1).replace("&amp;", "&")).toString(), "au_id=" + auId);
+        assertEquals(302, signedIn.status);
+        String redirect = signedIn.location;
+        if (forgedCode != null) {
+            redirect = redirect.replaceFirst("code=[^&]*", "code=" + forgedCode);
+        }
+        client.onPageStarted(webView, redirect, null);
+        client.onPageFinished(webView, redirect);
+
+        AccountManagerRun.await(() -> response.result != null || response.errorCode != 0);
+        assertTrue(activity.isFinishing());
+        return response;
+    }
+
+    @Test
+    public void signInAddsTheAccountWithTheIssuedTokenAndGetAuthTokenServesIt() throws Exception {
+        Response response = addAccount("alice", null);
+
+        AccountManager am = AccountManager.get(app);
+        Account[] accounts = am.getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE);
+        assertEquals(1, accounts.length);
+        assertEquals("alice", accounts[0].name);
+        String token = am.peekAuthToken(accounts[0], AucAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE);
+        assertTrue(token != null && token.length() > 0);
+        assertEquals("alice", response.result.getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE, response.result.getString(AccountManager.KEY_ACCOUNT_TYPE));
+        assertEquals(token, response.result.getString(AccountManager.KEY_AUTHTOKEN));
+
+        Response cached = new Response();
+        authenticator.getAuthToken(cached, accounts[0], AucAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, new Bundle());
+        assertEquals(token, cached.result.getString(AccountManager.KEY_AUTHTOKEN));
+
+        Bundle refresh = new Bundle();
+        refresh.putBoolean("REFRESH", true);
+        Response again = new Response();
+        authenticator.getAuthToken(again, accounts[0], AucAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, refresh);
+        Intent intent = again.result.getParcelable(AccountManager.KEY_INTENT);
+        assertTrue(intent.getBooleanExtra("REFRESH", false));
+        assertEquals(AucAuthenticatorActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void refusedCodeEndsWithNoAccount() throws Exception {
+        Response response = addAccount("bob", "forged");
+
+        assertEquals(0, AccountManager.get(app).getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE).length);
+        assertEquals(AccountManager.ERROR_CODE_CANCELED, response.errorCode);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static class Fetched {
+        int status;
+        String location;
+        String body;
+    }
+
+    /** What the browser does: GET, or POST a form; redirects are not followed. */
+    private static Fetched fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Fetched fetched = new Fetched();
+        fetched.status = connection.getResponseCode();
+        fetched.location = connection.getHeaderField("Location");
+        try (InputStream in = fetched.status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            fetched.body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        return fetched;
+    }
+}
