@@ -13,6 +13,7 @@ public class Main {
         WebStorageService.install(server);
         OneDriveService.install(server);
         BaiduService.install(server);
+        AuService.install(server);
         return server;
     }
 
