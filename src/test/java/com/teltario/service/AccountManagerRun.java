@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.xmlpull.v1.XmlPullParser;
 
 /** Plays AccountManager's and the user's part in a run of an authenticator. */
 public class AccountManagerRun {
@@ -38,6 +40,25 @@ public class AccountManagerRun {
         Service bound = Robolectric.buildService(service).create().get();
         return IAccountAuthenticator.Stub.asInterface(
                 bound.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+    }
+
+    /**
+     * Binds the app's authenticator service for accountType, found as AccountManager finds it: by
+     * the accountType of the authenticator xml its meta-data names.
+     */
+    public static IAccountAuthenticator bind(String accountType) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = app.getResources().getXml(
+                    info.serviceInfo.metaData.getInt(AccountManager.AUTHENTICATOR_META_DATA_NAME));
+            while (xml.next() != XmlPullParser.START_TAG) {
+            }
+            if (accountType.equals(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"))) {
+                return bind(Class.forName(info.serviceInfo.name).asSubclass(Service.class));
+            }
+        }
+        throw new AssertionError("no authenticator service for " + accountType);
     }
 
     /** Collects what the authenticator, or the activity it opened, answers. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.teltario.service.ASUSAccountAuthenticator.AAEAuthenticator;
 import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.teltario.service.AccountAuthenticator.ConstantValue;
 import com.teltario.service.AccountAuthenticator.R;
+import com.teltario.service.AccountManagerRun;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -41,7 +44,7 @@ import standin.StandInServer;
 public class AsusAccountTest {
     private static StandInServer server;
 
-    private final AccountManagerPart accountManager = new AccountManagerPart();
+    private final AccountManagerRun.Response response = new AccountManagerRun.Response();
     private Activity activity;
 
     @BeforeClass
@@ -55,7 +58,9 @@ public class AsusAccountTest {
     }
 
     private void open() throws Exception {
-        activity = accountManager.addAccount(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE, ConstantValue.TOKEN_TYPE_AAE);
+        AccountManagerRun.bind(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE).addAccount(
+                response, ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE, ConstantValue.TOKEN_TYPE_AAE, null, new Bundle());
+        activity = AccountManagerRun.open(response.result);
     }
 
     private View page(String tag) {
@@ -68,7 +73,7 @@ public class AsusAccountTest {
 
     private void click(View page, int id) throws InterruptedException {
         page.findViewById(id).performClick();
-        AccountManagerPart.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(View page, int id) {
@@ -80,7 +85,7 @@ public class AsusAccountTest {
         type(login, R.id.login_id_edit, id);
         type(login, R.id.login_password_edit, password);
         click(login, R.id.sign_in);
-        AccountManagerPart.waitFor(() -> activity.isFinishing()
+        AccountManagerRun.await(() -> activity.isFinishing()
                 || login.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
     }
 
@@ -93,12 +98,12 @@ public class AsusAccountTest {
         type(register, R.id.registe_password_edit, "Secret+1&2");
         type(register, R.id.confirm_password_edit, "Secret+1&2");
         click(register, R.id.sign_up);
-        AccountManagerPart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AccountManagerRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.asus_registe_success_content),
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountManagerPart.waitFor(() -> activity.getFragmentManager().findFragmentByTag(AsusLoginFragment.TAG) != null);
+        AccountManagerRun.await(() -> activity.getFragmentManager().findFragmentByTag(AsusLoginFragment.TAG) != null);
 
         signIn("new.user@mail.example", "Secret+1&2");
 
@@ -119,7 +124,7 @@ public class AsusAccountTest {
                 ConstantValue.PREF_AWS_STATUS, ConstantValue.PREF_AAE_AWS_INTEGRATE }) {
             assertEquals(key, ConstantValue.PREF_STATUS_VALUE, status.getString(key, null));
         }
-        Bundle result = accountManager.results.get(accountManager.results.size() - 1);
+        Bundle result = response.result;
         assertEquals("new.user@mail.example", result.getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE, result.getString(AccountManager.KEY_ACCOUNT_TYPE));
         assertEquals(aae, result.getString(AccountManager.KEY_AUTHTOKEN));

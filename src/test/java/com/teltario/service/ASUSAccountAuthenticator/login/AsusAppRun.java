@@ -1,6 +1,10 @@
 package com.teltario.service.ASUSAccountAuthenticator.login;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 
 import com.teltario.service.AccountAuthenticator.ConstantValue;
 import com.teltario.service.AccountAuthenticator.R;
+import com.teltario.service.AccountManagerRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +35,14 @@ public class AsusAppRun {
     public void run() throws Exception {
         StandInServer server = Main.startAll();
         try {
-            AccountManagerPart accountManager = new AccountManagerPart();
-            Activity activity = accountManager.addAccount(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE, ConstantValue.TOKEN_TYPE_AAE);
-            System.out.println("addAccount answered: " + accountManager.results.get(0));
+            AccountManagerRun.Response response = new AccountManagerRun.Response();
+            AccountManagerRun.bind(ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE).addAccount(
+                    response, ConstantValue.ASUS_SERVICE_ACCOUNT_TYPE, ConstantValue.TOKEN_TYPE_AAE, null, new Bundle());
+            System.out.println("addAccount answered: " + response.result);
+            Activity activity = AccountManagerRun.open(response.result);
             print(activity);
             activity.findViewById(R.id.signIn).performClick();
-            AccountManagerPart.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             print(activity);
         } finally {
             server.stop();
