@@ -20,8 +20,11 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.input.SAXHandler;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * Static helpers for JDOM parsing, pretty-printed output and structural comparison of nodes. The
@@ -45,7 +48,7 @@ public final class JDomXmlUtil {
 	 * features are skipped. On IOException the first builder is kept and isXerces stays false.
 	 */
 	private static SAXBuilder newSAXBuilder(boolean validate) {
-		SAXBuilder builder = new SAXBuilder();
+		SAXBuilder builder = new NoExternalEntitySAXBuilder(false);
 		boolean isXerces = false;
 		try {
 			// 偵測是否有Xerces
@@ -55,7 +58,7 @@ public final class JDomXmlUtil {
 			isXerces = true;
 		} catch (JDOMException e) {
 			// 找不到XMLReader, 因此改用內建的SAXBuilder
-			builder = new SAXBuilder(validate);
+			builder = new NoExternalEntitySAXBuilder(validate);
 		} catch (IOException e) {
 
 		}
@@ -66,8 +69,6 @@ public final class JDomXmlUtil {
 			// external entities are not resolved when parsing without validation
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			// JDOM sets external-general-entities to its expand flag on the parser, so it too is false
-			builder.setExpandEntities(false);
 		}
 		// These are Apache-specific feature names, so they are set only when the probe parse
 		// succeeded.
@@ -77,6 +78,29 @@ public final class JDomXmlUtil {
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-dtd-grammar", validate);
 		}
 		return builder;
+	}
+
+	/**
+	 * JDOM sets external-general-entities to its expand flag after the features it was given, so
+	 * without validation the feature is set off again on each parser; internal entities still
+	 * expand.
+	 */
+	private static class NoExternalEntitySAXBuilder extends SAXBuilder {
+		NoExternalEntitySAXBuilder(boolean validate) {
+			super(validate);
+		}
+
+		@Override
+		protected void configureParser(XMLReader parser, SAXHandler contentHandler) throws JDOMException {
+			super.configureParser(parser, contentHandler);
+			if (!getValidation()) {
+				try {
+					parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				} catch (SAXException e) {
+					throw new JDOMException("external-general-entities cannot be turned off", e);
+				}
+			}
+		}
 	}
 
 	public static SAXBuilder getSAXBuilder() {

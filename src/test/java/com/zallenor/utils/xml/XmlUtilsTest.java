@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
 import javax.xml.stream.XMLStreamConstants;
@@ -64,6 +65,11 @@ public class XmlUtilsTest {
 	public void jdomDoesNotReadExternalEntity() throws Exception {
 		Document doc = JDomXmlUtil.readXML(new StringReader(externalEntityDocument()));
 		assertEquals("ab", doc.getRootElement().getText());
+		// an internal entity still expands, and the document written out reads back the same
+		doc = JDomXmlUtil.readXML(new StringReader("<!DOCTYPE r [<!ENTITY i \"c\">]><r>a&i;b</r>"));
+		StringWriter out = new StringWriter();
+		JDomXmlUtil.writeXML(doc, out);
+		assertEquals("acb", JDomXmlUtil.readXML(new StringReader(out.toString())).getRootElement().getText());
 	}
 
 	@Test
