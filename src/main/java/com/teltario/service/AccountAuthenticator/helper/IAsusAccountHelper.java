@@ -148,10 +148,6 @@ public interface IAsusAccountHelper extends IInterface
 				return mRemote;
 			}
 
-			public String getInterfaceDescriptor() {
-				return DESCRIPTOR;
-			}
-
 			@Override
 			public boolean isLogin(String accountType) throws RemoteException {
 				Parcel _data = Parcel.obtain();
