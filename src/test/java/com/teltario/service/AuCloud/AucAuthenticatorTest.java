@@ -1,7 +1,6 @@
 package com.teltario.service.AuCloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,7 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -71,21 +65,7 @@ public class AucAuthenticatorTest {
     /** Finds the authenticator service for the au type as AccountManager does, and binds it. */
     @Before
     public void bind() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
-        Intent bindIntent = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
-        for (ResolveInfo info : app.getPackageManager().queryIntentServices(bindIntent, PackageManager.GET_META_DATA)) {
-            XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(app.getPackageManager(),
-                    AccountManager.AUTHENTICATOR_META_DATA_NAME);
-            while (xml.next() != XmlResourceParser.START_TAG) { }
-            if (AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE.equals(
-                    xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"))) {
-                bindIntent.setClassName(app, info.serviceInfo.name);
-                Service service = Robolectric.buildService(
-                        Class.forName(info.serviceInfo.name).asSubclass(Service.class), bindIntent).create().get();
-                authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bindIntent));
-            }
-        }
-        assertNotNull("no authenticator service for " + AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE, authenticator);
+        authenticator = AccountManagerRun.bind(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE);
     }
 
     /** addAccount, then the user signs in on the au page as {@code auId}; a forged code replaces the redirect's. */
