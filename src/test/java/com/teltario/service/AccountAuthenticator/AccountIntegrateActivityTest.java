@@ -16,8 +16,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.teltario.service.ASUSAccountAuthenticator.login.IntegrateAccountDialog;
@@ -72,21 +70,6 @@ public class AccountIntegrateActivityTest {
                 .putString(key, ConstantValue.PREF_STATUS_VALUE).commit();
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void endPageOffersRemovalAndReopensSignIn() {
         AccountManager am = AccountManager.get(app);
@@ -97,7 +80,7 @@ public class AccountIntegrateActivityTest {
 
         Dialog web = ShadowDialog.getLatestDialog();
         assertTrue(web instanceof IntegrateAccountDialog);
-        WebView webView = findWebView(web.getWindow().getDecorView());
+        WebView webView = AccountManagerRun.findWebView(web.getWindow().getDecorView());
         ShadowWebView page = shadowOf(webView);
         assertEquals(ConstantValue.ACCOUNT_INTEGRATE_URL, page.getLastLoadedUrl());
         // The web pages move on (the host's part: Robolectric's WebView loads nothing), first to

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -78,7 +76,7 @@ public class AucAuthenticatorTest {
         response.result = null;
 
         // The browser: the WebView of the sign-in dialog shows the page, the user types the au ID.
-        WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView webView = AccountManagerRun.findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         ShadowWebView shadowWebView = shadowOf(webView);
         WebViewClient client = shadowWebView.getWebViewClient();
         String page = shadowWebView.getLastLoadedUrl();
@@ -134,21 +132,6 @@ public class AucAuthenticatorTest {
 
         assertEquals(0, AccountManager.get(app).getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE).length);
         assertEquals(AccountManager.ERROR_CODE_CANCELED, response.errorCode);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static class Fetched {
