@@ -1,7 +1,8 @@
 /*
- * Stand-in for the au sign-in service (oa.connect.auone.jp), not the real service: its sign-in
- * page takes the au ID the user types and redirects to the app's redirect_uri with a fresh code,
- * and its token endpoint trades a code that page issued (once, for the same client_id and
+ * Stand-in for the au sign-in service (oa.connect.auone.jp), not the real service. The run registers
+ * users with addUser; the sign-in page asks for the au ID and password and redirects a registered
+ * user to the app's redirect_uri with a fresh code, else it shows the form again with a refusal.
+ * Its token endpoint trades a code that page issued (once, for the same client_id and
  * redirect_uri) for a fresh access token; any other code is refused with invalid_grant.
  */
 package standin;
@@ -17,9 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AuService {
     private static final String PATH = "/net/opi/hny_oauth_rt_net/cca";
+    /** au ID -> password */
+    private static final Map<String, String> USERS = new ConcurrentHashMap<>();
 
     /** Codes the sign-in page issued and not yet traded: code -> {au ID, client_id, redirect_uri}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+
+    public static void addUser(String auId, String password) {
+        USERS.put(auId, password);
+    }
 
     public static void install(StandInServer server) {
         AuService service = new AuService();
@@ -30,7 +37,7 @@ public class AuService {
         Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         Map<String, String> form = StandInServer.form(StandInServer.body(exchange));
         if ("OpenAPIAcpt".equals(query.get("ID"))) {
-            signIn(exchange, query, form.get("au_id"));
+            signIn(exchange, query, form.get("au_id"), form.get("password"));
         } else if ("OpenAPITokenCodeReq".equals(query.get("ID"))) {
             form.putAll(query);
             token(exchange, form);
@@ -39,14 +46,18 @@ public class AuService {
         }
     }
 
-    private void signIn(HttpExchange exchange, Map<String, String> query, String auId) throws IOException {
+    private void signIn(HttpExchange exchange, Map<String, String> query, String auId, String password)
+            throws IOException {
         String redirectUri = query.get("redirect_uri");
         if (redirectUri == null || query.get("client_id") == null || !"code".equals(query.get("response_type"))) {
             StandInServer.send(exchange, 400, "text/plain", "redirect_uri, client_id and response_type=code are needed");
-        } else if (auId == null || auId.isEmpty()) {
-            StandInServer.send(exchange, 200, "text/html", "<html><body><form method=\"post\" action=\""
-                    + PATH + "?" + exchange.getRequestURI().getRawQuery().replace("&", "&amp;")
-                    + "\">au ID <input name=\"au_id\"><input type=\"submit\" value=\"Sign in\"></form></body></html>");
+        } else if (auId == null || password == null || !password.equals(USERS.get(auId))) {
+            StandInServer.send(exchange, 200, "text/html", "<html><body>"
+                    + (auId == null ? "" : "<p>The au ID or password is wrong.</p>")
+                    + "<form method=\"post\" action=\"" + PATH + "?"
+                    + exchange.getRequestURI().getRawQuery().replace("&", "&amp;") + "\">au ID <input name=\"au_id\">"
+                    + " Password <input type=\"password\" name=\"password\"><input type=\"submit\" value=\"Sign in\">"
+                    + "</form></body></html>");
         } else {
             String code = UUID.randomUUID().toString().replace("-", "");
             codes.put(code, new String[] {auId, query.get("client_id"), redirectUri});

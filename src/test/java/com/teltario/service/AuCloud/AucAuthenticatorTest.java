@@ -1,6 +1,8 @@
 package com.teltario.service.AuCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import com.teltario.service.AccountManagerRun;
 import com.teltario.service.AccountManagerRun.Response;
@@ -48,11 +51,15 @@ public class AucAuthenticatorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private IAccountAuthenticator authenticator;
+    private Activity activity;
+    private Dialog dialog;
+    private Fetched signedIn;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
         server = StandInServer.start();
         AuService.install(server);
+        AuService.addUser("alice", "pw-alice");
     }
 
     @AfterClass
@@ -66,41 +73,37 @@ public class AucAuthenticatorTest {
         authenticator = AccountManagerRun.bind(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE);
     }
 
-    /** addAccount, then the user signs in on the au page as {@code auId}; a forged code replaces the redirect's. */
-    private Response addAccount(String auId, String forgedCode) throws Exception {
+    /** addAccount, then the user signs in on the au page as {@code auId} with {@code password}. */
+    private Response addAccount(String auId, String password) throws Exception {
         Response response = new Response();
         authenticator.addAccount(response, AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE,
                 AucAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, null, new Bundle());
-        Activity activity = AccountManagerRun.open(response.result);
+        activity = AccountManagerRun.open(response.result);
         assertTrue(activity instanceof AucAuthenticatorActivity);
         response.result = null;
 
-        // The browser: the WebView of the sign-in dialog shows the page, the user types the au ID.
-        WebView webView = AccountManagerRun.findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        ShadowWebView shadowWebView = shadowOf(webView);
-        WebViewClient client = shadowWebView.getWebViewClient();
-        String page = shadowWebView.getLastLoadedUrl();
+        // The browser: the WebView of the sign-in dialog shows the page, the user types au ID and password.
+        dialog = ShadowDialog.getLatestDialog();
+        WebView webView = AccountManagerRun.findWebView(dialog.getWindow().getDecorView());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String page = shadowOf(webView).getLastLoadedUrl();
         client.onPageStarted(webView, page, null);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(fetch(page, null).body);
         client.onPageFinished(webView, page);
         assertTrue(action.find());
-        Fetched signedIn = fetch(new URL(new URL(page), action.group(1).replace("&amp;", "&")).toString(), "au_id=" + auId);
-        assertEquals(302, signedIn.status);
-        String redirect = signedIn.location;
-        if (forgedCode != null) {
-            redirect = redirect.replaceFirst("code=[^&]*", "code=" + forgedCode);
-        }
-        client.onPageStarted(webView, redirect, null);
-        client.onPageFinished(webView, redirect);
-
-        AccountManagerRun.await(() -> response.result != null || response.errorCode != 0);
-        assertTrue(activity.isFinishing());
+        String posted = new URL(new URL(page), action.group(1).replace("&amp;", "&")).toString();
+        signedIn = fetch(posted, "au_id=" + auId + "&password=" + password);
+        String shown = signedIn.status == 302 ? signedIn.location : posted;
+        client.onPageStarted(webView, shown, null);
+        client.onPageFinished(webView, shown);
         return response;
     }
 
     @Test
     public void signInAddsTheAccountWithTheIssuedTokenAndGetAuthTokenServesIt() throws Exception {
-        Response response = addAccount("alice", null);
+        Response response = addAccount("alice", "pw-alice");
+        AccountManagerRun.await(() -> response.result != null || response.errorCode != 0);
+        assertTrue(activity.isFinishing());
 
         AccountManager am = AccountManager.get(app);
         Account[] accounts = am.getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE);
@@ -127,11 +130,21 @@ public class AucAuthenticatorTest {
     }
 
     @Test
-    public void refusedCodeEndsWithNoAccount() throws Exception {
-        Response response = addAccount("bob", "forged");
+    public void wrongPasswordShowsTheFormAgainAndAddsNoAccount() throws Exception {
+        Response response = addAccount("alice", "wrong");
 
+        assertEquals(200, signedIn.status);
+        assertNull(signedIn.location);
+        assertTrue(signedIn.body.contains("The au ID or password is wrong.") && signedIn.body.contains("<form"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(dialog.isShowing());
         assertEquals(0, AccountManager.get(app).getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE).length);
+
+        dialog.onBackPressed();
+        AccountManagerRun.await(() -> response.errorCode != 0);
         assertEquals(AccountManager.ERROR_CODE_CANCELED, response.errorCode);
+        assertEquals(0, AccountManager.get(app).getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE).length);
     }
 
     static class Fetched {

@@ -1,6 +1,7 @@
 package com.teltario.service.BaiduPCS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.teltario.service.AccountAuthenticator.R;
 import com.teltario.service.AccountManagerRun;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BaiduService;
@@ -54,6 +60,16 @@ public class BaiduAuthenticatorTest {
         Activity activity = AccountManagerRun.open(added.result);
         assertTrue(activity instanceof BaiduAuthenticatorActivity);
         AccountManagerRun.click(DialogInterface.BUTTON_POSITIVE);
+        // A wrong password: the form comes back with the service's message, and no account is added.
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        AccountManagerRun.signIn("bob_wang", "wrong");
+        AccountManagerRun.await(form::isShowing);
+        TextView message = (TextView) ((LinearLayout) shadowOf(form).getView()).getChildAt(2);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("user name or password is wrong", message.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, AccountManager.get(activity).getAccountsByType(TYPE).length);
+
         AccountManagerRun.signIn("bob_wang", "pw-bob");
         AccountManagerRun.await(activity::isFinishing);
 

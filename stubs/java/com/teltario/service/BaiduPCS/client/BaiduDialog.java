@@ -2,7 +2,8 @@
  * Stand-in for the Baidu SDK class of this name, a vendor SDK not shipped with the project.
  * A plain sign-in form (user name, password) in place of the service's sign-in page; what is
  * typed is exchanged for tokens at https://openapi.baidu.com/oauth/2.0/token, which the run points
- * at the stand-in server (stubs/java/standin/BaiduService.java).
+ * at the stand-in server (stubs/java/standin/BaiduService.java). A refused password shows the form
+ * again with the service's message.
  */
 package com.teltario.service.BaiduPCS.client;
 
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -24,8 +27,9 @@ public class BaiduDialog extends AlertDialog {
 
     /**
      * Signing in keeps the access token in tokens and gives onComplete with the token answer's
-     * fields as strings; a refusal gives onBaiduException, an unreachable service onError, cancelling
-     * onCancel. All on the main thread.
+     * fields as strings; a refused name or password shows the form again with the service's message,
+     * another error answer gives onBaiduException, an unreachable service onError, cancelling onCancel.
+     * All on the main thread.
      */
     BaiduDialog(final Activity activity, final String clientId, final AccessTokenManager tokens,
             final BaiduDialogListener listener) {
@@ -35,10 +39,13 @@ public class BaiduDialog extends AlertDialog {
         final EditText password = new EditText(activity);
         password.setHint("Password");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final TextView message = new TextView(activity);
+        message.setVisibility(View.GONE);
         LinearLayout form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         form.addView(user);
         form.addView(password);
+        form.addView(message);
         setTitle("Sign in");
         setView(form);
         setButton(BUTTON_NEGATIVE, "Cancel", (dialog, which) -> cancel());
@@ -61,6 +68,11 @@ public class BaiduDialog extends AlertDialog {
                         if (token.has("access_token")) {
                             tokens.storeToken(values);
                             listener.onComplete(values);
+                        } else if ("invalid_grant".equals(token.optString("error"))) {
+                            message.setText(token.optString("error_description", "invalid_grant"));
+                            message.setVisibility(View.VISIBLE);
+                            password.setText("");
+                            show();
                         } else {
                             listener.onBaiduException(new BaiduException(
                                     token.optString("error_description", token.optString("error"))));
