@@ -25,7 +25,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.teltario.service.AccountAuthenticator.helper.IAsusAccountCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +86,16 @@ public class AccountManagerRun {
         @Override
         public void onError(int code, String message) {
             errorCode = code;
+        }
+    }
+
+    /** A client app's callback for IAsusAccountHelper's results: keeps each result it is sent. */
+    public static class Client extends IAsusAccountCallback.Stub {
+        public final List<Map> results = new ArrayList<>();
+
+        @Override
+        public void onTokenResult(Map data) {
+            results.add(data);
         }
     }
 

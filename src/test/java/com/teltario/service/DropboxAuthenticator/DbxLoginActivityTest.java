@@ -18,11 +18,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.teltario.service.AccountAuthenticator.R;
-import com.teltario.service.AccountAuthenticator.helper.IAsusAccountCallback;
 import com.teltario.service.AccountAuthenticator.helper.TokenUtils;
+import com.teltario.service.AccountManagerRun.Client;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -43,15 +41,6 @@ public class DbxLoginActivityTest {
 	static final String DROPBOX = TokenUtils.ASUS_DROPBOX_ACCOUNT_TYPE;
 	static final String TOKEN_TYPE = "dropbox";
 	static final Account USER = new Account("dbx-user@example.com", DROPBOX);
-
-	static class Client extends IAsusAccountCallback.Stub {
-		final List<Map> results = new ArrayList<>();
-
-		@Override
-		public void onTokenResult(Map data) {
-			results.add(data);
-		}
-	}
 
 	Application app;
 	TokenUtils tokens;

@@ -23,9 +23,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
+import com.teltario.service.AccountManagerRun.Client;
+
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -71,16 +71,6 @@ public class TokenHelperServiceTest {
 					callback.run(added);
 				}
 			}, handler);
-		}
-	}
-
-	/** The client's callback: keeps each result it is sent. */
-	static class Client extends IAsusAccountCallback.Stub {
-		final List<Map> results = new ArrayList<>();
-
-		@Override
-		public void onTokenResult(Map data) {
-			results.add(data);
 		}
 	}
 
