@@ -64,18 +64,18 @@ public class BaiduDialog extends AlertDialog {
                         String key = keys.next();
                         values.putString(key, token.get(key).toString());
                     }
+                    final String reason = token.optString("error_description", token.optString("error"));
                     activity.runOnUiThread(() -> {
                         if (token.has("access_token")) {
                             tokens.storeToken(values);
                             listener.onComplete(values);
                         } else if ("invalid_grant".equals(token.optString("error"))) {
-                            message.setText(token.optString("error_description", "invalid_grant"));
+                            message.setText(reason);
                             message.setVisibility(View.VISIBLE);
                             password.setText("");
                             show();
                         } else {
-                            listener.onBaiduException(new BaiduException(
-                                    token.optString("error_description", token.optString("error"))));
+                            listener.onBaiduException(new BaiduException(reason));
                         }
                     });
                 } catch (IOException | JSONException e) {
