@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zallenor.http.api.APIServlet;
 import com.zallenor.http.example.ExampleServer;
 import com.zallenor.utils.codec.Base64;
 import com.zallenor.utils.crypto.AESCipher;
+import com.zallenor.utils.xml.XmlUtilsTest;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,9 +39,11 @@ public class WebPartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// The encrypted mode's key is the deployment's setting, not one in the code.
+		System.setProperty(APIServlet.KEY_PROPERTY, "WebPartTest key.");
 		server = ExampleServer.start(0);
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		cipher = AESCipher.getInstance("AES_KEY_16_BYTES".getBytes());
+		cipher = AESCipher.getInstance("WebPartTest key.".getBytes());
 	}
 
 	@AfterClass
@@ -150,6 +154,25 @@ public class WebPartTest {
 		assertEquals(1, files.length);
 		String line = Files.readAllLines(files[0].toPath()).get(0);
 		assertTrue(line, line.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d," + uri + ",\\d+\\.\\d+"));
+	}
+
+	@Test
+	public void performanceFilterOpensOneFilePerNameAndClosesItOnDestroy() throws Exception {
+		Server own = ExampleServer.start(0);
+		int ownPort = ((ServerConnector) own.getConnectors()[0]).getLocalPort();
+		String name = "shared" + System.nanoTime();
+		try {
+			for (String dir : new String[] { "/a/", "/b/" }) {
+				((HttpURLConnection) new URL("http://127.0.0.1:" + ownPort + dir + name).openConnection()).getResponseCode();
+			}
+			for (int i = 0; i < 50 && XmlUtilsTest.openHandles(name + ".") == 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, XmlUtilsTest.openHandles(name + "."));
+		} finally {
+			own.stop();
+		}
+		assertEquals(0, XmlUtilsTest.openHandles(name + "."));
 	}
 
 	@Test

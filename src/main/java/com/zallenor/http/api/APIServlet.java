@@ -29,11 +29,15 @@ import org.jdom.input.JDOMParseException;
 public abstract class APIServlet extends HttpServlet {
 	private static final Logger log = Logger.getLogger(APIServlet.class);
 
+	/** The system property that holds the AES key of the encrypted mode; unset, that mode fails. */
+	public static final String KEY_PROPERTY = "com.zallenor.http.api.key";
+
 	private static AESCipher cipher;
 
 	static {
 		try {
-			cipher = AESCipher.getInstance("AES_KEY_16_BYTES".getBytes());
+			String key = System.getProperty(KEY_PROPERTY);
+			cipher = key == null ? null : AESCipher.getInstance(key.getBytes());
 		} catch (CryptoException e) {
 			log.fatal("FAILED to initialize cipher",e);
 			throw new RuntimeException(e);

@@ -3,6 +3,8 @@ package com.zallenor.http.api;
 import com.zallenor.utils.log.PeriodRollingFileAppander;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Enumeration;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -19,7 +21,8 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 
 /**
- * Times each request and appends "uri,seconds" to a rolling log file kept per URI.
+ * Times each request and appends "uri,seconds" to a rolling log file named after the URI's last
+ * segment.
  */
 public class PreformanceLogFilter implements Filter{
 	private String directory;
@@ -55,8 +58,17 @@ public class PreformanceLogFilter implements Filter{
 		return default_value;
 	}
 	
+	/**
+	 * Closes the log file of each name, which the loggers otherwise keep open.
+	 */
 	@Override
 	public void destroy() {
+		for (String name : Collections.list((Enumeration<String>) ctx.getAttributeNames())) {
+			if (name.startsWith("logger.")) {
+				((Logger) ctx.getAttribute(name)).removeAllAppenders();
+				ctx.removeAttribute(name);
+			}
+		}
 	}
 
 	@Override
@@ -74,23 +86,23 @@ public class PreformanceLogFilter implements Filter{
 		sb.append(',');
 		// Milliseconds become seconds, for example 1534 ms logs 1.534.
 		sb.append((end - start)/1000f);
-		// One logger per URI, cached as a context attribute. The first request for a URI creates
-		// its file appender.
-		Logger log = (Logger) ctx.getAttribute("logger." + uri);
+		String[] strs=uri.split("/");
+		// The file name base is the last path segment. "/api/list/" gives "list" because split
+		// drops trailing empty strings. "/" gives an empty array, so the base is "".
+		String s=strs.length>0?strs[strs.length-1]:"";
+		// One logger per file name base, cached as a context attribute, so URIs that end in the
+		// same segment share one file appender. The first request for a name creates it.
+		Logger log = (Logger) ctx.getAttribute("logger." + s);
 		if (log == null) {
-			String[] strs=uri.split("/");
-			// The file name base is the last path segment. "/api/list/" gives "list" because split
-			// drops trailing empty strings. "/" gives an empty array, so the base is "".
-			String s=strs.length>0?strs[strs.length-1]:"";
 			Appender app=new PeriodRollingFileAppander(directory,datePattern,s,suffix,period);
 			app.setLayout(new PatternLayout(layout));
 			log = Logger.getLogger(uri);
-			// Replaces any configured appenders, so this URI's logger writes only to its own file
-			// at INFO.
+			// Replaces any configured appenders, so this name's logger writes only to its own
+			// file at INFO.
 			log.removeAllAppenders();
 			log.setLevel(Level.INFO);
 			log.addAppender(app);
-			ctx.setAttribute("logger." + uri, log);
+			ctx.setAttribute("logger." + s, log);
 		}
 		
 		log.info(sb.toString());

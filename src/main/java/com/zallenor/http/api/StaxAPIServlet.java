@@ -47,7 +47,8 @@ public abstract class StaxAPIServlet extends HttpServlet {
 
 	static {
 		try {
-			cipher = AESCipher.getInstance("AES_KEY_16_BYTES".getBytes());
+			String key = System.getProperty(APIServlet.KEY_PROPERTY);
+			cipher = key == null ? null : AESCipher.getInstance(key.getBytes());
 		} catch (CryptoException e) {
 			log.fatal("FAILED to initialize cipher", e);
 			throw new RuntimeException(e);

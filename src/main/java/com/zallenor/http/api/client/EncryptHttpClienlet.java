@@ -1,6 +1,7 @@
 package com.zallenor.http.api.client;
 
 import com.zallenor.http.api.APIException;
+import com.zallenor.http.api.APIServlet;
 import com.zallenor.utils.IOUtils;
 import com.zallenor.utils.codec.Base64;
 import com.zallenor.utils.crypto.AESCipher;
@@ -26,7 +27,8 @@ public class EncryptHttpClienlet extends HttpClienlet {
 	
 	static{
 		try {
-			cipher = AESCipher.getInstance("AES_KEY_16_BYTES".getBytes());
+			String key = System.getProperty(APIServlet.KEY_PROPERTY);
+			cipher = key == null ? null : AESCipher.getInstance(key.getBytes());
 			log.debug("cipher initialized.");
 		} catch (CryptoException e) {
 			e.printStackTrace();

@@ -70,14 +70,20 @@ public class HttpClienlet {
 
 		// send request
 		OutputStream out = conn.getOutputStream();
-		sendRequest(req,out);
-		out.flush();
-		out.close();
+		try {
+			sendRequest(req,out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		// receive response
 		InputStream in = conn.getInputStream();
-		recvResponse(rsp,in);
-		in.close();
+		try {
+			recvResponse(rsp,in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	protected void sendRequest(HttpClienletRequest req,OutputStream out) throws APIException, IOException{

@@ -11,8 +11,9 @@ public class HttpClienletManager {
     private static final Logger log = Logger.getLogger(HttpClienletManager.class);
     
 	private static final Map<String,HttpClienlet> clientMap = new HashMap<String,HttpClienlet>();
+	private static final Map<String,HttpClienlet> encryptClientMap = new HashMap<String,HttpClienlet>();
 	
-	public static HttpClienlet getHttpClienlet(String url) throws MalformedURLException{
+	public static synchronized HttpClienlet getHttpClienlet(String url) throws MalformedURLException{
 		HttpClienlet c = clientMap.get(url);
 		if(c == null){
 			c = new HttpClienlet(url);
@@ -22,11 +23,11 @@ public class HttpClienletManager {
 		return c;
 	}
 	
-	public static HttpClienlet getEncryptHttpClienlet(String url) throws MalformedURLException{
-		HttpClienlet c = clientMap.get(url);
+	public static synchronized HttpClienlet getEncryptHttpClienlet(String url) throws MalformedURLException{
+		HttpClienlet c = encryptClientMap.get(url);
 		if(c == null){
 			c = new EncryptHttpClienlet(url);
-			clientMap.put(c.getURL(),c);
+			encryptClientMap.put(c.getURL(),c);
 		}
 		log.debug("EncryptHttpClienlet connect to " + c.getURL());
 		return c;

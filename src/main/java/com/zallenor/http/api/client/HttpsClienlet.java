@@ -33,10 +33,10 @@ public class HttpsClienlet {
 	private Proxy proxy;
 	
 	protected HttpsClienlet(String url,Proxy proxy) throws MalformedURLException {
-		if(url == null){
+		if(url == null || url.startsWith("http://")){
 			throw new MalformedURLException("incorrect url:" + url);
 		}
-		this.url = (url.startsWith("http://") || url.startsWith("https://")) ? url : "https://" + url;
+		this.url = url.startsWith("https://") ? url : "https://" + url;
 		this.proxy = proxy;
 	}
 	
@@ -84,14 +84,20 @@ public class HttpsClienlet {
 
 		// send request
 		OutputStream out = conn.getOutputStream();
-		sendRequest(req,out);
-		out.flush();
-		out.close();
+		try {
+			sendRequest(req,out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		// receive response
 		InputStream in = conn.getInputStream();
-		recvResponse(rsp,in);
-		in.close();
+		try {
+			recvResponse(rsp,in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	protected void sendRequest(HttpClienletRequest req,OutputStream out) throws APIException, IOException{

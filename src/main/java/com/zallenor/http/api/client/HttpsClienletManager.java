@@ -11,8 +11,9 @@ public class HttpsClienletManager {
     private static final Logger log = Logger.getLogger(HttpClienletManager.class);
     
 	private static final Map<String,HttpsClienlet> clientMap = new HashMap<String,HttpsClienlet>();
+	private static final Map<String,HttpsClienlet> encryptClientMap = new HashMap<String,HttpsClienlet>();
 	
-	public static HttpsClienlet getHttpsClienlet(String url) throws MalformedURLException{
+	public static synchronized HttpsClienlet getHttpsClienlet(String url) throws MalformedURLException{
 		HttpsClienlet c = clientMap.get(url);
 		if(c == null){
 			c = new HttpsClienlet(url);
@@ -22,11 +23,11 @@ public class HttpsClienletManager {
 		return c;
 	}
 	
-	public static HttpsClienlet getEncryptHttpsClienlet(String url) throws MalformedURLException{
-		HttpsClienlet c = clientMap.get(url);
+	public static synchronized HttpsClienlet getEncryptHttpsClienlet(String url) throws MalformedURLException{
+		HttpsClienlet c = encryptClientMap.get(url);
 		if(c == null){
 			c = new EncryptHttpsClienlet(url);
-			clientMap.put(c.getURL(),c);
+			encryptClientMap.put(c.getURL(),c);
 		}
 		log.debug("EncryptHttpClienlet connect to " + c.getURL());
 		return c;
