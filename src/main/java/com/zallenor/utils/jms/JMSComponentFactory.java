@@ -73,20 +73,20 @@ public class JMSComponentFactory {
 	    
 	    QueueConnectionFactory qcf = null;
 	    TopicConnectionFactory tcf = null;
+	    InitialContext ctx = null;
 	    
 	    try {
+	    	ctx = new InitialContext(props);
 	    	// A null name skips the lookup and leaves that factory null; methods that use it then
 	    	// fail with NullPointerException.
 	    	if(queueConnFactoryName != null) {
 	    		// The looked-up object must be a QueueConnectionFactory; a ClassCastException is
 	    		// not caught here.
-	    		qcf = (QueueConnectionFactory) 
-	    				new InitialContext(props).lookup(queueConnFactoryName);
+	    		qcf = (QueueConnectionFactory) ctx.lookup(queueConnFactoryName);
 	    	}
 	    	
 	    	if(topicConnFactoryName != null) {
-	    		tcf = (TopicConnectionFactory) 
-	    				new InitialContext(props).lookup(topicConnFactoryName);
+	    		tcf = (TopicConnectionFactory) ctx.lookup(topicConnFactoryName);
 	    	}
 	    	
 	    	return new JMSComponentFactory(qcf, tcf, transacted, acknowledgeMode, deliveryMode);	    
@@ -96,6 +96,14 @@ public class JMSComponentFactory {
 	    	JMSException jmse = new JMSException(e.getMessage());
 	    	jmse.initCause(e);
 	      throw jmse;
+	    }finally{
+	    	if(ctx != null) {
+	    		try {
+	    			ctx.close();
+	    		} catch (NamingException e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
 	    }
 	}
 	
@@ -152,25 +160,45 @@ public class JMSComponentFactory {
 	public JMSQueueReceiver newQueueReceiver(String queuename)
 	throws JMSException {
 		JMSQueueSession qs = new JMSQueueSession(qcf, transacted, acknowledgeMode);
-		return new JMSQueueReceiver(qs, queuename);
+		try {
+			return new JMSQueueReceiver(qs, queuename);
+		} catch (JMSException e) {
+			qs.close();
+			throw e;
+		}
 	}
 	
 	public JMSQueueReceiver newQueueReceiver(String queuename, String messageSelector)
 	throws JMSException {
 		JMSQueueSession qs = new JMSQueueSession(qcf, transacted, acknowledgeMode);
-		return new JMSQueueReceiver(qs, queuename, messageSelector);
+		try {
+			return new JMSQueueReceiver(qs, queuename, messageSelector);
+		} catch (JMSException e) {
+			qs.close();
+			throw e;
+		}
 	}
 	
 	public JMSQueueReceiver newQueueReceiver(String queuename, boolean transacted, int acknowledgeMode)
 	throws JMSException {
 		JMSQueueSession qs = new JMSQueueSession(qcf, transacted, acknowledgeMode);
-		return new JMSQueueReceiver(qs, queuename);
+		try {
+			return new JMSQueueReceiver(qs, queuename);
+		} catch (JMSException e) {
+			qs.close();
+			throw e;
+		}
 	}
 	
 	public JMSQueueReceiver newQueueReceiver(String queuename, boolean transacted, int acknowledgeMode, String messageSelector)
 	throws JMSException {
 		JMSQueueSession qs = new JMSQueueSession(qcf, transacted, acknowledgeMode);
-		return new JMSQueueReceiver(qs, queuename, messageSelector);
+		try {
+			return new JMSQueueReceiver(qs, queuename, messageSelector);
+		} catch (JMSException e) {
+			qs.close();
+			throw e;
+		}
 	}
 	
 	/**

@@ -24,9 +24,14 @@ public class JMSQueueBrowser implements JMSComponent {
 	JMSQueueBrowser(QueueConnectionFactory connfactory, 
 			String queue, String messageSelector) throws JMSException {
 		conn = connfactory.createQueueConnection();
-		conn.start();
-		session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-		browser = session.createBrowser(session.createQueue(queue), messageSelector);
+		try {
+			conn.start();
+			session = conn.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			browser = session.createBrowser(session.createQueue(queue), messageSelector);
+		} catch (JMSException e) {
+			close();
+			throw e;
+		}
 	}
 
 	JMSQueueBrowser(QueueConnectionFactory connfactory, 

@@ -41,13 +41,18 @@ public class JMSQueueSender implements JMSComponent {
 			boolean transacted, int acknowledgeMode, int deliveryMode) 
 	throws JMSException {
 		conn = connfactory.createQueueConnection();
-		conn.start();
-		// When transacted is true, JMS ignores acknowledgeMode and sent messages are delivered
-		// only on commit.
-		sess = conn.createQueueSession(transacted, acknowledgeMode);
-		sender = sess.createSender(sess.createQueue(queue));
-		// This delivery mode applies to every send through this sender.
-		sender.setDeliveryMode(deliveryMode);
+		try {
+			conn.start();
+			// When transacted is true, JMS ignores acknowledgeMode and sent messages are delivered
+			// only on commit.
+			sess = conn.createQueueSession(transacted, acknowledgeMode);
+			sender = sess.createSender(sess.createQueue(queue));
+			// This delivery mode applies to every send through this sender.
+			sender.setDeliveryMode(deliveryMode);
+		} catch (JMSException e) {
+			close();
+			throw e;
+		}
 	}
 
 	public QueueSession getQueueSession() {

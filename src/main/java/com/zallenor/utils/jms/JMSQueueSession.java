@@ -19,8 +19,13 @@ public class JMSQueueSession {
 			boolean transacted, int acknowledgeMode) 
 	throws JMSException {
 		conn = connfactory.createQueueConnection();
-		conn.start();
-		session = conn.createQueueSession(transacted, acknowledgeMode);
+		try {
+			conn.start();
+			session = conn.createQueueSession(transacted, acknowledgeMode);
+		} catch (JMSException e) {
+			JMSUtils.closeQuietly(conn);
+			throw e;
+		}
 		isConnected = true;
 	}
 	

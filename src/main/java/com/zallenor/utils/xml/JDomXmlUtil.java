@@ -3,7 +3,7 @@ package com.zallenor.utils.xml;
 import com.zallenor.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -172,13 +172,15 @@ public final class JDomXmlUtil {
 	}
 
 	/**
-	 * The parent directory is created first so that opening the FileWriter does not fail on a
-	 * missing directory.
+	 * The parent directory is created first so that opening the file does not fail on a missing
+	 * directory. The file is written in the declared encoding and closed.
 	 */
 	public static void writeXML(Document doc, File out, String encoding) throws IOException {
 
 		FileUtils.ensureParentDir(out);
-		writeXML(doc, new FileWriter(out), encoding);
+		try (OutputStream os = new FileOutputStream(out)) {
+			writeXML(doc, os, encoding);
+		}
 
 	}
 

@@ -1,7 +1,6 @@
 package com.zallenor.utils.xml;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -53,20 +52,20 @@ public class NanoXMLUtils {
 	}
 
 	/**
-	 * The String is a file path. The FileReader is handed to the parser and is not closed here.
+	 * The String is a file path. The FileReader is handed to the parser and closed when it is done.
 	 */
 	public static XMLElement parseXML(String file) throws NanoXMLException {
-		try {
-			return parseXML(new FileReader(file));
-		} catch (FileNotFoundException e) {
+		try (Reader in = new FileReader(file)) {
+			return parseXML(in);
+		} catch (IOException e) {
 			throw new NanoXMLException(e);
 		}
 	}
 
 	public static XMLElement parseXML(File file) throws NanoXMLException {
-		try {
-			return parseXML(new FileReader(file));
-		} catch (FileNotFoundException e) {
+		try (Reader in = new FileReader(file)) {
+			return parseXML(in);
+		} catch (IOException e) {
 			throw new NanoXMLException(e);
 		}
 	}
@@ -119,11 +118,15 @@ public class NanoXMLUtils {
 	}
 
 	public static void writeXML(IXMLElement xml, String file, boolean prettyPrint) throws IOException {
-		writeXML(xml, new FileWriter(file), prettyPrint);
+		try (Writer out = new FileWriter(file)) {
+			writeXML(xml, out, prettyPrint);
+		}
 	}
 
 	public static void writeXML(IXMLElement xml, File file, boolean prettyPrint) throws IOException {
-		writeXML(xml, new FileWriter(file), prettyPrint);
+		try (Writer out = new FileWriter(file)) {
+			writeXML(xml, out, prettyPrint);
+		}
 	}
 
 	public static void writeXML(IXMLElement xml, OutputStream out, boolean prettyPrint) throws IOException {

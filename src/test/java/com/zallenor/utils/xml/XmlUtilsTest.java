@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -38,14 +39,32 @@ public class XmlUtilsTest {
 		return "<!DOCTYPE r [<!ENTITY x SYSTEM \"" + secret.toURI() + "\">]><r>a&x;b</r>";
 	}
 
+	/** How many of this process's open files have a name that starts with prefix (Linux /proc). */
+	public static int openHandles(String prefix) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).getFileName().toString().startsWith(prefix)) {
+					n++;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void jdomWritesIntoNewDirectoryAndReadsBack() throws Exception {
-		Document doc = JDomXmlUtil.readXML(new StringReader("<a x=\"1\" y=\"2\"><b>t</b></a>"));
+		Document doc = JDomXmlUtil.readXML(new StringReader("<a x=\"1\" y=\"2\"><b>t\u00e9</b></a>"));
 		File out = new File(tmp.getRoot(), "new/dir/out.xml");
 		JDomXmlUtil.writeXML(doc, out);
 		Document back = JDomXmlUtil.readXML(out);
 		assertEquals("2", back.getRootElement().getAttributeValue("y"));
-		assertEquals("t", back.getRootElement().getChildText("b"));
+		assertEquals("t\u00e9", back.getRootElement().getChildText("b"));
+		// the file is in the encoding its declaration names, and closed
+		JDomXmlUtil.writeXML(doc, out, "ISO-8859-1");
+		assertEquals("t\u00e9", JDomXmlUtil.readXML(out).getRootElement().getChildText("b"));
+		assertEquals(0, openHandles("out.xml"));
 	}
 
 	@Test
@@ -121,6 +140,15 @@ public class XmlUtilsTest {
 		assertEquals("v", e.getAttribute("k", null));
 		assertEquals("t", e.getFirstChildNamed("b").getContent());
 		assertEquals("<n>v</n>", NanoXMLUtils.xmlToString(NanoXMLUtils.composeElement("n", "v")).trim());
+
+		// files, by path and as File, are written whole and closed, and so are those read
+		File byPath = new File(tmp.getRoot(), "nano-path.xml");
+		File byFile = new File(tmp.getRoot(), "nano-file.xml");
+		NanoXMLUtils.writeXML(e, byPath.getPath(), false);
+		NanoXMLUtils.writeXML(e, byFile, true);
+		assertEquals("t", NanoXMLUtils.parseXML(byPath.getPath()).getFirstChildNamed("b").getContent());
+		assertEquals("v", NanoXMLUtils.parseXML(byFile).getAttribute("k", null));
+		assertEquals(0, openHandles("nano-"));
 	}
 
 	@Test
