@@ -24,12 +24,10 @@ public class AccountRegistrationService {
     static void install(StandInServer server) {
         USERS.clear();
         server.handle("/ws/awscusinfo.asmx/call", exchange -> {
-            // The form values come unencoded ("&ParaJson={...}"), so the JSON is read where it starts.
-            String body = StandInServer.body(exchange);
-            int at = body.indexOf("ParaJson=");
+            String paraJson = StandInServer.form(StandInServer.body(exchange)).get("ParaJson");
             JSONObject para = null;
             try {
-                para = at < 0 ? null : (JSONObject) new JSONTokener(body.substring(at + 9)).nextValue();
+                para = paraJson == null ? null : (JSONObject) new JSONTokener(paraJson).nextValue();
             } catch (Exception e) {
                 // answered as a bad request below
             }

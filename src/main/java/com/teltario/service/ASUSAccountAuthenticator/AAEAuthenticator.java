@@ -33,9 +33,9 @@ public class AAEAuthenticator {
 	private String[] mStunServer = null;
 	private String[] mTurnServer = null;
 	private String mUniqueID_MD5 = null;
-	private static int mSIPCount = 0;
-	private static int mStunCount = 0;
-	private static int mTurnCount = 0;
+	private int mSIPCount = 0;
+	private int mStunCount = 0;
+	private int mTurnCount = 0;
 	private String mSSOFlag = null;
 	private String ipAddress = null;
 

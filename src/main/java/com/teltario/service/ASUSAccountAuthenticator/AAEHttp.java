@@ -47,7 +47,7 @@ public class AAEHttp extends AAEConstData {
 
         // The helpers return null on failure, so the header is only set on a real connection.
         if (urlConnection != null) {
-            addHTTPPara(urlConnection, "Set-Cookie", "ONE_VER=1_0; path=/; sid=0001");
+            addHTTPPara(urlConnection, "Cookie", "ONE_VER=1_0; path=/; sid=0001");
         }
 
         return urlConnection;

@@ -1,5 +1,6 @@
 package com.teltario.service.ASUSAccountAuthenticator;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -89,12 +90,12 @@ public class AAERegisteService extends AAEHttp {
 
     private static String generateParams(Map<String, String> params) {
         // Builds "&key=value" pairs in keySet order with a leading "&". For {a=1, b=2} in that
-        // order, the result is "&a=1&b=2". Keys and values are appended as given, so callers pass
-        // them already encoded. A null value becomes the text "null", and an empty map yields "".
+        // order, the result is "&a=1&b=2". Keys are appended as given and values percent-encoded
+        // (UTF-8), so "a&b c" is sent as "a%26b%20c". An empty map yields "".
         StringBuffer param = new StringBuffer();
         for (String key : params.keySet()) {
             param = param.append("&");
-            param = param.append(key).append("=").append(params.get(key));
+            param = param.append(key).append("=").append(Uri.encode(params.get(key)));
         }
         return param.toString();
     }

@@ -151,10 +151,12 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
 
           @Override
           public void onBaiduException(BaiduException e) {
+              setResult(null, null);
           }
 
           @Override
           public void onError(BaiduDialogError e) {
+              setResult(null, null);
           }
           
           @Override
@@ -245,6 +247,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
 
       @Override
       public void onBaiduException(BaiduException arg0) {
+          onIOException(null);
       }
 
       @Override
@@ -254,8 +257,8 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
           mHandler.post(new Runnable(){
               @Override
               public void run(){
-                  // A null response or JSON without "uname" leaves the activity open with no
-                  // result.
+                  // A null response leaves the activity open with no result; JSON without "uname"
+                  // ends it with none.
                   if (value != null) {
                       try {
                           JSONObject json = new JSONObject(value);
@@ -273,6 +276,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
                           setResult(accountName, br.toString());
                       } catch (JSONException e) {
                           e.printStackTrace();
+                          setResult(null, null);
                       }
                   }
               }
@@ -280,8 +284,17 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
 
       }
 
+      /**
+       * A failed user-info request ends the activity with no result, on the main thread.
+       */
       @Override
       public void onIOException(IOException arg0) {
+          mHandler.post(new Runnable(){
+              @Override
+              public void run(){
+                  setResult(null, null);
+              }
+          });
       }
       
   }

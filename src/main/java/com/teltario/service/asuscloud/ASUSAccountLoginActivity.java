@@ -96,7 +96,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		// With no network, a dialog is shown and hasAlertDialog is set so that the next onResume
 		// does not finish the activity.
 		if (!checkWiFiNetwork()) {
-			View v = View.inflate(ASUSAccountLoginActivity.this, com.baidu.android.R.dimen.padding_small, null);
+			View v = View.inflate(ASUSAccountLoginActivity.this, R.layout.alert_dialog, null);
 			TokenUtils.alertWiFiDialog(ASUSAccountLoginActivity.this, v, getString(R.string.no_network));
 			hasAlertDialog = true;
 		}
@@ -371,7 +371,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	}
 
 	private void initView() {
-		setContentView(com.baidu.android.R.dimen.padding_medium);
+		setContentView(R.layout.asus_account_activity);
 
 		// -1 means no tab was restored, so the startup page (0) is used. A KEY_EVENT of "register"
 		// (1) or "sign_in" (2) overrides even a restored tab, because the intent still carries it

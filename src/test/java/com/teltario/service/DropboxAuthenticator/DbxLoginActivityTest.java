@@ -128,6 +128,8 @@ public class DbxLoginActivityTest {
 		// with the Settings values written TokenUtils answers the next request itself
 		tokens.getAuthToken(DROPBOX, TOKEN_TYPE, client);
 		assertEquals(token, result().get(AccountManager.KEY_AUTHTOKEN));
+		tokens.getAuthToken(DROPBOX, null, client);
+		assertEquals(token, result().get(AccountManager.KEY_AUTHTOKEN));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 

@@ -230,7 +230,9 @@ public class AsusRegisterFragment extends AccountFragment {
         boolean legal = false;
 
         if (registId != null && registId.length() > 0) {
-            String check = "^([a-z0-9A-Z]+[_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            // Each repeat of the name part takes exactly one letter or digit, so a long name that
+            // fails to match is given up in linear time.
+            String check = "^[a-z0-9A-Z]([_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(registId);
 

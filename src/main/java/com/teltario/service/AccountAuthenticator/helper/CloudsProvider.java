@@ -226,6 +226,8 @@ public class CloudsProvider extends ContentProvider {
 					mc.addRow(new Object[] { name, account_type });
 				}
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return mc;
@@ -272,6 +274,8 @@ public class CloudsProvider extends ContentProvider {
 					mc.addRow(new Object[]{action, name});
 				}
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -282,7 +286,8 @@ public class CloudsProvider extends ContentProvider {
 	/*- ============================== Version Comparison -*/
 	
 	private Boolean expectVersion(String actualV, String expectV) {
-		boolean value = false;
+		// Every part equal: the installed version is the needed one, which is enough.
+		boolean value = true;
 		
 		final int[] actual = getSubVersions(actualV);
 		final int[] expect = getSubVersions(expectV);
@@ -313,7 +318,9 @@ public class CloudsProvider extends ContentProvider {
 				final int len = codes.length;
 				subversion = new int[len];
 				for(int i=0; i<len; i++) {
-					subversion[i] = Integer.parseInt(codes[i]);
+					// Only the leading digits count, so "3-beta" is 3 and a part without any is 0.
+					final String digits = codes[i].replaceFirst("^(\\d*).*$", "$1");
+					subversion[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
 				}
 			}
 		}

@@ -26,6 +26,7 @@ import android.view.View;
 import com.teltario.service.AccountAuthenticator.R;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 @SuppressLint("NewApi")
 public class TokenUtils {
@@ -149,6 +150,15 @@ public class TokenUtils {
                         e.printStackTrace();
                         if (e.getMessage() != null)
                             Log.e(TAG, e.getMessage());
+                        // The caller is told that no new token comes, as when the user cancels.
+                        if (callback != null) {
+                            Bundle result = new Bundle();
+                            result.putString(KEY_TOKEN_ACTION_COMMAND, TOKEN_ACTION_GET);
+                            result.putString(AccountManager.KEY_AUTHENTICATOR_TYPES, type);
+                            result.putString(KEY_TOKEN_ACTION_RESULT, TOKEN_ACTION_RESULT_CANCEL);
+                            result.putInt(KEY_CALLBACK_ID, callback.hashCode());
+                            feedBack(result);
+                        }
                     }
                 }
             }
@@ -334,7 +344,7 @@ public class TokenUtils {
         if (callback != null) {
             HashMap<String, String> data = new HashMap<String, String>();
             for (String key : bnd.keySet()) {
-                data.put(key, bnd.get(key).toString());
+                data.put(key, Objects.toString(bnd.get(key), null));
             }
             try {
                 callback.onTokenResult(data);

@@ -154,7 +154,7 @@ public class AucAuthUtil {
                                 e.printStackTrace();
                                 Log.d(TAG,"onPageFinished IOException\n" + e.toString());
                                 if(mAucAuthListener != null){
-                                    mAucAuthListener.AucAuthError(tokenJason);
+                                    mAucAuthListener.AucAuthError(e.getMessage());
                                 }
                             } finally{
                                 // Closes the login dialog whether the exchange succeeded or

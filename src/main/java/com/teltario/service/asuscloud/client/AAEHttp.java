@@ -41,7 +41,7 @@ public class AAEHttp extends AAEConstData {
 		}
 
 		// --- Add Cookie Info.
-		addHTTPPara(urlConnection, "Set-Cookie", AEE_COOKIE);
+		addHTTPPara(urlConnection, "Cookie", AEE_COOKIE);
 
 		return urlConnection;
 	}

@@ -1,5 +1,7 @@
 package com.teltario.service.asuscloud.client;
 
+import android.net.Uri;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -77,14 +79,15 @@ public class AAERegisteService extends AAEHttp {
 
 	/**
 	 * Every pair gets a leading "&", the first one too: {a=1, b=2} gives "&a=1&b=2", in the map's
-	 * iteration order. An empty map gives "", which is still written as the body.
+	 * iteration order, with each value percent-encoded. An empty map gives "", which is still written
+	 * as the body.
 	 */
 	private static String generateParams(Map<String, String> params) {
 
 		StringBuffer param = new StringBuffer();
 		for (String key : params.keySet()) {
 			param.append("&");
-			param.append(key).append("=").append(params.get(key));
+			param.append(key).append("=").append(Uri.encode(params.get(key)));
 		}
 
 		return param.toString();

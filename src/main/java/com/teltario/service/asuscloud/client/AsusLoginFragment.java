@@ -33,7 +33,7 @@ import com.teltario.service.asuscloud.AAEAuthenticator;
 import com.teltario.service.asuscloud.ASUSAccountLoginActivity;
 import com.teltario.service.asuscloud.AccountIntegrateActivity;
 import com.teltario.service.asuscloud.ConstantValue;
-import com.baidu.android.R;
+import com.teltario.service.AccountAuthenticator.R;
 
 import net.obmevia.utility.MD5;
 
@@ -81,7 +81,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View rootView = inflater.inflate(R.dimen.padding_large, container, false);
+        View rootView = inflater.inflate(R.layout.asus_login_fragment, container, false);
         initView(rootView);
         loadingView.setVisibility(View.INVISIBLE);
         uiView.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        super.onStop();
+        super.onDestroy();
         Log.d(TAG,"onDestroy");
 
         if (id != null) {

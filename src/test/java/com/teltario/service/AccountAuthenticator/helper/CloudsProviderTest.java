@@ -88,6 +88,12 @@ public class CloudsProviderTest {
 		assertEquals(Arrays.asList("baidu", "aucloud", "officalAWS"), query("exclude"));
 		assertEquals(Arrays.asList("homecloud", "webstorage", "dropbox", "onedrive", "googledrive"), query("available"));
 		assertEquals(Arrays.asList(), query("action_filterout"));
+
+		// the needed version itself is enough, and a suffix after a part's number is left out
+		install("com.teltario.service.cloudstorage", "1.2");
+		install("com.zallenor.asuswebstorage", "2.1.3-beta");
+		assertEquals(Arrays.asList("homecloud", "webstorage", "dropbox", "onedrive", "googledrive"), query("available"));
+		assertEquals(Arrays.asList("baidu", "aucloud", "officalAWS"), query("exclude"));
 	}
 
 	@Test

@@ -192,6 +192,12 @@ public class TokenHelperServiceTest {
 		Map result = nextResult();
 		assertEquals("token-new", result.get(AccountManager.KEY_AUTHTOKEN));
 		assertEquals("user@example.com", result.get(AccountManager.KEY_ACCOUNT_NAME));
+
+		// an old token that cannot be fetched (no token, no authenticator): the callback is told
+		accounts.removeAllAccounts();
+		accounts.addAccount(new Account("other@example.com", ASUS));
+		helper.refreshAuthToken(ASUS, AAE, client);
+		assertEquals(TokenUtils.TOKEN_ACTION_RESULT_CANCEL, nextResult().get(TokenUtils.KEY_TOKEN_ACTION_RESULT));
 	}
 
 	@Test
