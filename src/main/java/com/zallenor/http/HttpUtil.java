@@ -36,6 +36,10 @@ public class HttpUtil {
 				// split on the first '=' only so values containing '=' stay whole
 				String[] nvs = cookie.trim().split("=", 2);
 				String cookieName = nvs[0];
+				// An empty segment, as in "a=1;;b=2" or a trailing "; ", names no cookie.
+				if (cookieName.length() == 0) {
+					continue;
+				}
 				String s = nvs.length > 1 ? nvs[1].replaceAll("\"", "") : "";
 				// new Cookie throws IllegalArgumentException for a name that is not a valid token,
 				// which fails the whole parse.
