@@ -259,21 +259,21 @@ public final class HttpDebugUtils {
 	}
 	
 	/**
-	 * The parameter is a session despite its name. Attributes are printed before the info block.
+	 * Attributes are printed before the info block.
 	 */
-	public static final void printSession(final HttpSession req, final Writer out) throws IOException {
-		printSessionAttribute(req, out);
-		printSessionInfo(req, out);
+	public static final void printSession(final HttpSession session, final Writer out) throws IOException {
+		printSessionAttribute(session, out);
+		printSessionInfo(session, out);
 	}
 	
-	public static final void printSession(final HttpSession req, final OutputStream out) throws IOException {
-		printSessionAttribute(req, out);
-		printSessionInfo(req, out);
+	public static final void printSession(final HttpSession session, final OutputStream out) throws IOException {
+		printSessionAttribute(session, out);
+		printSessionInfo(session, out);
 	}
 	
-	public static final void printSession(final HttpSession req) throws IOException {
-		printSessionAttribute(req, System.out);
-		printSessionInfo(req, System.out);
+	public static final void printSession(final HttpSession session) throws IOException {
+		printSessionAttribute(session, System.out);
+		printSessionInfo(session, System.out);
 	}
 	
 	public static final void printSessionAttribute(final HttpSession s, final Writer out) throws IOException {

@@ -48,7 +48,7 @@ public abstract class AjaxAPIServlet extends HttpServlet {
 
 	protected abstract String getAPIRootElementName();
 
-	protected abstract RequestModel getRequestModel(HttpServletRequest reqDoc)
+	protected abstract RequestModel getRequestModel(HttpServletRequest req)
 			throws APIException;
 
 	protected abstract ResponseModel processRequest(HttpRequestWrapper reqWrapper,HttpResponseWrapper rspWrapper,

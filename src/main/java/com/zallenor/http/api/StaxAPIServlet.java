@@ -128,7 +128,7 @@ public abstract class StaxAPIServlet extends HttpServlet {
 		try {
 			// A code-less exception is reported as general error 999.
 			if (apie.getErrorCode() == -999) {
-				apie.setErrorCode(999);
+				apie.setErrorCode(APIException.GENERAL_ERROR);
 			}
 			log.warn("error code:" + apie.getErrorCode(), apie);
 			ByteArrayOutputStream out = null;

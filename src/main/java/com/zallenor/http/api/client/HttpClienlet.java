@@ -134,15 +134,15 @@ public class HttpClienlet {
 	}
 	
 	public boolean equals(Object obj){
-		boolean z = false;
+		boolean equal = false;
 		if(this == obj){
-			z = true;
+			equal = true;
 		}else if(obj instanceof HttpClienlet){
 			HttpClienlet other = (HttpClienlet)obj;
 			if(this.url != null){
-				z = this.url.equals(other.url);
+				equal = this.url.equals(other.url);
 			}	
 		}
-		return z;
+		return equal;
 	}
 }

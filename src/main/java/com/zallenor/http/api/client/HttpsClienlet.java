@@ -148,15 +148,15 @@ public class HttpsClienlet {
 	}
 	
 	public boolean equals(Object obj){
-		boolean z = false;
+		boolean equal = false;
 		if(this == obj){
-			z = true;
+			equal = true;
 		}else if(obj instanceof HttpsClienlet){
 			HttpsClienlet other = (HttpsClienlet)obj;
 			if(this.url != null){
-				z = this.url.equals(other.url);
+				equal = this.url.equals(other.url);
 			}	
 		}
-		return z;
+		return equal;
 	}
 }
