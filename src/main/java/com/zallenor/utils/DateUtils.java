@@ -285,7 +285,7 @@ public class DateUtils {
 	public static final boolean isValidTime(int hour, int minute, int second) {
 		// The date part is held constant, so only hour, minute and second decide the result; (24,
 		// 0, 0) or (12, 60, 0) return false.
-		return isValidDate(1976, 1, 7, hour, minute, second);
+		return isValidDate(1976, Calendar.FEBRUARY, 7, hour, minute, second);
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class DateUtils {
 	 */
 	public static final Time toSQLTime(long milliseconds) {
 		// The date part of the milliseconds stays inside the Time value.
-		return new java.sql.Time(milliseconds);
+		return new Time(milliseconds);
 	}
 
 	/**

@@ -136,12 +136,12 @@ public class JMSQueueSender implements JMSComponent {
 		StringWriter sw = new StringWriter();
 		sw.write("QueueConnection:");
 		sw.write(conn.toString());
-		// 10 is a line feed, so the output is three lines, e.g.
+		// The output is three lines, e.g.
 		// "QueueConnection:...\nQueueSession:...\nQueueSender:...".
-		sw.write(10);
+		sw.write('\n');
 		sw.write("QueueSession:");
 		sw.write(sess.toString());
-		sw.write(10);
+		sw.write('\n');
 		sw.write("QueueSender:");
 		sw.write(sender.toString());
 		return sw.toString();

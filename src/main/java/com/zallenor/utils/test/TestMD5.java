@@ -8,9 +8,9 @@ import com.zallenor.utils.codec.MD5;
 public class TestMD5 {
 
 	public static void main(String[] args){
-		String aa="free09051";
+		String text="free09051";
 		
-		System.out.print(MD5.getMD5(aa));
+		System.out.print(MD5.getMD5(text));
 	}
 	
 }

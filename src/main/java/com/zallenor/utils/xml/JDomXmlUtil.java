@@ -37,7 +37,7 @@ public final class JDomXmlUtil {
 	}
 
 	public static SAXBuilder getSAXBuilder(boolean validate) {
-		return validate ? newSAXBuilder(true) : newSAXBuilder(false);
+		return newSAXBuilder(validate);
 	}
 
 	/**
@@ -262,21 +262,21 @@ public final class JDomXmlUtil {
 	 * compared by its toString output. A failed cast returns false.
 	 */
 	public static boolean isIdenticalNode(Object n1, Object n2) {
-		boolean isend = false;
+		boolean identical = false;
 		try {
 			if (n1 instanceof Element) {
-				isend = isIdenticalNode((Element) n1, (Element) n2);
+				identical = isIdenticalNode((Element) n1, (Element) n2);
 			} else if (n1 instanceof Attribute) {
-				isend = isIdenticalNode((Attribute) n1, (Attribute) n2);
+				identical = isIdenticalNode((Attribute) n1, (Attribute) n2);
 			} else if (n1 instanceof Namespace) {
-				isend = n1.equals(n2);
+				identical = n1.equals(n2);
 			} else {
-				isend = n1.toString().equals(n2.toString());
+				identical = n1.toString().equals(n2.toString());
 			}
 		} catch (ClassCastException ex) {
-			isend = false;
+			identical = false;
 		}
-		return isend;
+		return identical;
 	}
 
 	/**
