@@ -8,11 +8,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.teltario.service.ASUSAccountAuthenticator.AAEGetServiceArea;
-import com.teltario.service.ASUSAccountAuthenticator.AAERegisteService;
 import com.teltario.service.AccountAuthenticator.AESEncryptor;
-import com.teltario.service.ASUSAccountAuthenticator.LoginAAE;
-import com.teltario.service.ASUSAccountAuthenticator.Provision;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,8 +37,8 @@ public class AAEAuthenticator {
 
 	public AAEAuthenticator(Context context) {
 		mContext = context;
-		TelephonyManager telephonyManager = ((TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strIMEI = null;
 		if (telephonyManager == null) {
 			strIMEI = null;
@@ -52,7 +48,7 @@ public class AAEAuthenticator {
 		if (strIMEI != null) {
 			mUniqueID_MD5 = AESEncryptor.convertToMD5(strIMEI);
 		}
-		WifiManager wm = (WifiManager) context.getSystemService(context.WIFI_SERVICE) ;
+		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wif = wm.getConnectionInfo();
 		if (ipAddress == null) {
 			ipAddress = intToIp(wif.getIpAddress());

@@ -181,8 +181,8 @@ public class AAEHttp extends AAEConstData {
             Log.e(TAG, "getHttpClient_HTTP, URL: " + url.toString());
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            // 60000 ms, i.e. 60 seconds per blocking read.
-            urlConnection.setReadTimeout(60000);
+            // 60 seconds per blocking read.
+            urlConnection.setReadTimeout(HTTP_REQUEST_TIMEOUT_MS);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Accept-Encoding", "UTF-8");
             urlConnection.setRequestProperty("Charsert", "UTF-8");
@@ -217,7 +217,7 @@ public class AAEHttp extends AAEConstData {
             // For an https URL the platform returns an HttpsURLConnection, so this cast holds on
             // the path chosen by getHttpClient.
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setReadTimeout(60000);
+            urlConnection.setReadTimeout(HTTP_REQUEST_TIMEOUT_MS);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Accept-Encoding", "UTF-8");
             urlConnection.setRequestProperty("Charsert", "UTF-8");

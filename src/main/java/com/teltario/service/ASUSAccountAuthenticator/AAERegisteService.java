@@ -30,7 +30,7 @@ public class AAERegisteService extends AAEHttp {
     private static String mRegistReturnData = null;
 
     private static final String ASUS_ACCOUNT_HOST = "https://account.service.example";
-    private static final String AEE_GETSERVICEAREA_PATH = "/ws/awscusinfo.asmx/call";
+    private static final String REGISTER_PATH = "/ws/awscusinfo.asmx/call";
 
     private static void clearData() {
         mRegistStatus = null;
@@ -51,7 +51,7 @@ public class AAERegisteService extends AAEHttp {
         clearData();
 
         // The host is https, so this goes through the TLS branch of getHttpClient.
-        HttpURLConnection urlConnection = (HttpURLConnection) getHttpClient(ASUS_ACCOUNT_HOST, AEE_GETSERVICEAREA_PATH);
+        HttpURLConnection urlConnection = (HttpURLConnection) getHttpClient(ASUS_ACCOUNT_HOST, REGISTER_PATH);
 
         if (null == urlConnection) {
             Log.v(TAG, "start(), Error!! failed to getHttpClient()...");

@@ -69,7 +69,7 @@ public class AWSLogin extends AAEHttp {
 
         int errorCode = IsResultSuccess(status);
         result.putInt(AccountManager.KEY_ERROR_CODE, errorCode);
-        if (errorCode == 0) {
+        if (errorCode == ConstantValue.SERVER_STATUS_SUCCESS) {
             result.putString(ConstantValue.TOKEN_TYPE_AWS, token.toString());
         } else if (errorCode == ConstantValue.SERVER_STATUS_AUTH_FAILED
                 || errorCode == ConstantValue.SERVER_STATUS_NO_USER_EXIST) {

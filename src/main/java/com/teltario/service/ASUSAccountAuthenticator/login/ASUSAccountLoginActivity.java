@@ -54,7 +54,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	public final int ID_REGISTER = 1;
 	public final int ID_SIGNIN = 2;
 
-	private int mSelectedTab = -1;
+	private int mSelectedTab = ID_NOACTION;
 	public String mAuthTokenLable;
 	
 	private boolean hasAlertDialog = false;
@@ -64,7 +64,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		super.onCreate(savedInstanceState);
 
 		Log.v(TAG, "onCreate");
-		TokenUtils.setRotatable(this, (getResources().getBoolean(R.bool.ratatable)));
+		TokenUtils.setRotatable(this, getResources().getBoolean(R.bool.ratatable));
 
 		AccountManager mAccountManager = AccountManager.get(this);
 		mAuthTokenLable = getIntent().getStringExtra("authTokenLabelKey");
@@ -194,7 +194,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		TextView textViewColorful = (TextView) findViewById(R.id.textViewColorful);
 		// Below API 18 the bar is hidden. Otherwise it fills status bar plus action bar, e.g. 24
 		// px + 56 px = 80 px.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			textViewColorful.setVisibility(View.GONE);
 		} else {
 			int statusH = getStatusBarHeight();
@@ -210,7 +210,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		// Resets mContext and builds a new TabsAdapter. updateColorfulTextView relies on mContext,
 		// so this must run first.
 		setContentView(R.layout.asus_account_activity);
-		if (mSelectedTab == -1)
+		if (mSelectedTab == ID_NOACTION)
 			mSelectedTab = ID_STARTUP;
 		Intent intent = getIntent();
 		Bundle options = intent.getExtras();
@@ -352,8 +352,8 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		@Override
 		public void onTabChanged(String tabId) {
 			onPageSelected();
-			Activity audioBroseActivity = (Activity) mContext;
-			FragmentManager fm = audioBroseActivity.getFragmentManager();
+			Activity activity = (Activity) mContext;
+			FragmentManager fm = activity.getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 
 			// Every fragment that exists is detached first. Only the one whose tag matches tabId
@@ -383,7 +383,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 
 		public void turnToPage(int position) {
 			ActionBar lActionbar = getActionBar();
-			Boolean upEnabled = true;
+			boolean upEnabled = true;
 			// Unknown positions leave mSelectedTab unchanged and keep Up enabled.
 			switch (position) {
 			case ID_STARTUP:
@@ -392,18 +392,16 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 				break;
 			case ID_REGISTER:
 				upEnabled = true;
-				mContext.getResources().getString(R.string.regist_asus_id);
 				mSelectedTab = ID_REGISTER;
 				break;
 			case ID_SIGNIN:
 				upEnabled = true;
-				mContext.getResources().getString(R.string.login_asus_id);
 				mSelectedTab = ID_SIGNIN;
 				break;
 			}
 			if (lActionbar != null) {
 				lActionbar.setDisplayHomeAsUpEnabled(upEnabled);
-				lActionbar.setDisplayOptions(4, 4);
+				lActionbar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 				lActionbar.setDisplayShowHomeEnabled(false);
 				lActionbar.show();
 			}
@@ -411,8 +409,8 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 		}
 
 		public void onHomeAsUp() {
-			Activity audioBroseActivity = (Activity) mContext;
-			FragmentManager fm = audioBroseActivity.getFragmentManager();
+			Activity activity = (Activity) mContext;
+			FragmentManager fm = activity.getFragmentManager();
 
 			for (int i = 0; i < mTabs.size(); i++) {
 				String tag = mFragmentTags[i];

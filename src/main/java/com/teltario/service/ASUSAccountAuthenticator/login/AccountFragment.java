@@ -10,11 +10,11 @@ public class AccountFragment extends Fragment {
 	}
 
 	/**
-	 * Requires the host activity to implement AsusLoginProxy. Page 0 is the startup page.
+	 * Requires the host activity to implement AsusLoginProxy. Up leads to the startup page.
 	 */
 	public void onHomeAsUp() {
 		AsusLoginProxy proxy = (AsusLoginProxy) getActivity();
-		proxy.turnToPage(0);
+		proxy.turnToPage(AsusLoginProxy.ID_STARTUP);
 	}
 
 	@Override

@@ -113,21 +113,21 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         Log.v(TAG, "--- onResult ---");
         setResult();
         if (resultCode != INTEGRATE_REQUESTE_CODE) {
-            ((ASUSAccountLoginActivity) getActivity()).finish();
+            getActivity().finish();
         }
     }
 
     private void initView(View rootView) {
-        id = (AutoCompleteTextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_id_edit);
+        id = (AutoCompleteTextView) rootView.findViewById(R.id.login_id_edit);
         id.setOnClickListener(this);
         id.setOnFocusChangeListener(this);
-        pw = (EditText) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_password_edit);
+        pw = (EditText) rootView.findViewById(R.id.login_password_edit);
         pw.setOnFocusChangeListener(this);
-        errorMessage = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.error_message);
-        forgetPassword = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.forget_password);
+        errorMessage = (TextView) rootView.findViewById(R.id.error_message);
+        forgetPassword = (TextView) rootView.findViewById(R.id.forget_password);
         forgetPassword.setOnClickListener(this);
 
-        cb_showPasswd = (CheckBox) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_show_passwd);
+        cb_showPasswd = (CheckBox) rootView.findViewById(R.id.login_show_passwd);
         cb_showPasswd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,9 +140,9 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
             }
         });
 
-        loadingView = (LinearLayout) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.loading);
-        uiView = (ScrollView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_ui);
-        signinBtn = (Button) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.sign_in);
+        loadingView = (LinearLayout) rootView.findViewById(R.id.loading);
+        uiView = (ScrollView) rootView.findViewById(R.id.login_ui);
+        signinBtn = (Button) rootView.findViewById(R.id.sign_in);
         signinBtn.setOnClickListener(this);
 
         Intent intent = getActivity().getIntent();
@@ -156,7 +156,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
-            case com.teltario.service.AccountAuthenticator.R.id.login_id_edit:
+            case R.id.login_id_edit:
                 if (hasFocus) {
                     Log.d("ASUSServiceAccountAuthenticator", "show dropdown");
                     id.showDropDown();
@@ -182,14 +182,14 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.teltario.service.AccountAuthenticator.R.id.login_id_edit:
+            case R.id.login_id_edit:
                 id.showDropDown();
                 break;
-            case com.teltario.service.AccountAuthenticator.R.id.forget_password:
+            case R.id.forget_password:
                 Intent intentForget = new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.example/forgot.aspx"));
                 startActivity(intentForget);
                 break;
-            case com.teltario.service.AccountAuthenticator.R.id.sign_in:
+            case R.id.sign_in:
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
                 mUsername = id.getText().toString();
@@ -208,7 +208,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     }
 
     public void onAuthenticationResult(Bundle result) {
-        if (getActivity() == null || (getActivity() != null && getActivity().isFinishing())) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         String accountType = result.getString("accountType");
@@ -236,7 +236,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     public void addAccount(Account account, String aaeToken, String awsToken,
             String ssoflag, boolean isASUSAuthFail, boolean isAWSAuthFail) {
         String encrypted = mEncryptor.encryption(mPassword);
-        SharedPreferences statusPref = mContext.getSharedPreferences("pref.asus.account.status", 0);
+        SharedPreferences statusPref = mContext.getSharedPreferences("pref.asus.account.status", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = statusPref.edit();
         editor.putString("pref.asus.account.login", "SUCCESS");
         // Check the ASUS account is created in the device
@@ -279,15 +279,15 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
     private boolean checkLoginStatus() {
         boolean ret = false;
-        SharedPreferences statusPref = mContext.getSharedPreferences("pref.asus.account.status", 0);
+        SharedPreferences statusPref = mContext.getSharedPreferences("pref.asus.account.status", Context.MODE_PRIVATE);
         if (statusPref != null) {
             String login_status = statusPref.getString("pref.asus.account.login", null);
             String integrate_status = statusPref.getString("pref.asus.account.integrate", null);
-            boolean b = (login_status != null && login_status.length() > 0
+            boolean loggedInNotIntegrated = (login_status != null && login_status.length() > 0
                     && login_status.equals("SUCCESS")
                     && (integrate_status == null || integrate_status
                     .length() <= 0 || !integrate_status.equals("SUCCESS")));
-            if (b) {
+            if (loggedInNotIntegrated) {
                 ret = true;
             }
         }
@@ -312,12 +312,13 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         loadingView.setVisibility(View.GONE);
         uiView.setVisibility(View.VISIBLE);
         String error;
-        if ((1 == errCode) || (2 == errCode) || (errCode == 5)) {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.signin_failed);
-        } else if (10 == errCode) {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.service_not_available);
+        if ((ConstantValue.SERVER_STATUS_AUTH_FAILED == errCode) || (ConstantValue.SERVER_STATUS_INVALID_SERVICE_ID == errCode)
+                || (errCode == ConstantValue.SERVER_STATUS_NO_USER_EXIST)) {
+            error = getResources().getString(R.string.signin_failed);
+        } else if (ConstantValue.SERVER_STATUS_UNSUPPORTED_AREA == errCode) {
+            error = getResources().getString(R.string.service_not_available);
         } else {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.connection_failed);
+            error = getResources().getString(R.string.connection_failed);
         }
         if (isShowErrorDialog) {
             showErrorDialog(error);
@@ -328,13 +329,13 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         Log.d(TAG, "AAE error:" + String.valueOf(errCode));
     }
 
-    private void showErrorDialog(String errCode) {
+    private void showErrorDialog(String message) {
         if (mAlertAbout == null) {
-            String strTitle = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.app_name);
+            String strTitle = getResources().getString(R.string.app_name);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setIconAttribute(android.R.attr.alertDialogIcon)
                     .setTitle(strTitle)
-                    .setMessage(errCode)
+                    .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(
                             android.R.string.ok,
@@ -342,7 +343,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
             mAlertAbout = builder.create();
             mAlertAbout.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
-        mAlertAbout.setMessage(errCode);
+        mAlertAbout.setMessage(message);
         mAlertAbout.show();
     }
 
@@ -357,10 +358,10 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         mResult.putString("authTokenLabelKey", authTokenLable);
         mResult.putString("password", AESEncryptor.convertToMD5(mPassword.trim().toLowerCase()));
         intent.putExtras(mResult);
-        ((ASUSAccountLoginActivity) getActivity()).setResult(Activity.RESULT_OK, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         ((ASUSAccountLoginActivity) getActivity()).setAccountAuthenticatorResult(mResult);
         Log.v(TAG, "----finish activity");
-        ((ASUSAccountLoginActivity) getActivity()).finish();
+        getActivity().finish();
     }
 
     private void setCursor() {

@@ -153,8 +153,8 @@ public class AsusRegisterFragment extends AccountFragment {
         final String[] country_name = getResources().getStringArray(R.array.country_names);
         final String[] country_id = getResources().getStringArray(R.array.country_ids);
 
-        ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(mContext, R.layout.asus_spinner_item, country_name);
-        spin_countries.setAdapter(_Adapter);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(mContext, R.layout.asus_spinner_item, country_name);
+        spin_countries.setAdapter(countryAdapter);
 
         //setup first visible value
         selectedRegion = Locale.getDefault().getISO3Country();
@@ -221,7 +221,7 @@ public class AsusRegisterFragment extends AccountFragment {
         bt_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AsusLoginProxy) getActivity()).turnToPage(0);
+                ((AsusLoginProxy) getActivity()).turnToPage(AsusLoginProxy.ID_STARTUP);
             }
         });
     }
@@ -290,12 +290,12 @@ public class AsusRegisterFragment extends AccountFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (getActivity() != null && !getActivity().isFinishing()) dialog.dismiss();
-                            proxy.turnToPage(2);
+                            proxy.turnToPage(AsusLoginProxy.ID_SIGNIN);
                         }
 
                     });
             // Cancelling the success dialog closes the whole activity, while the button moves on
-            // to page 2.
+            // to the sign-in page.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -337,10 +337,8 @@ public class AsusRegisterFragment extends AccountFragment {
         protected Bundle doInBackground(Void... params) {
 
             AAEAuthenticator authentcatorAAE = new AAEAuthenticator(mContext);
-            Bundle AAERegistResult = authentcatorAAE.AAERegiste(
+            return authentcatorAAE.AAERegiste(
                     registId, registPw, selectedRegion);
-
-            return AAERegistResult;
         }
 
         @Override

@@ -45,9 +45,9 @@ public class IntegrateAccountDialog extends Dialog implements DialogInterface.On
      * The Uri must be non-null. The assert is checked only when assertions are enabled, and
      * onCreate calls toString() on it.
      */
-    public IntegrateAccountDialog(Activity mContext, Uri integrateAccountUri) {
-        super(mContext,android.R.style.Theme_Translucent_NoTitleBar);
-        setOwnerActivity(mContext);
+    public IntegrateAccountDialog(Activity activity, Uri integrateAccountUri) {
+        super(activity,android.R.style.Theme_Translucent_NoTitleBar);
+        setOwnerActivity(activity);
         assert integrateAccountUri != null;
         this.requestUri = integrateAccountUri;
     }
@@ -89,8 +89,8 @@ public class IntegrateAccountDialog extends Dialog implements DialogInterface.On
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).show();
 
