@@ -187,8 +187,8 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 	
 	@Override
 	public Bundle getAccountRemovalAllowed(
-			AccountAuthenticatorResponse paramAccountAuthenticatorResponse,
-			Account paramAccount) throws NetworkErrorException {
+			AccountAuthenticatorResponse response,
+			Account account) throws NetworkErrorException {
 		
 		Log.v(TAG, "> logout and remove");
 		
@@ -203,6 +203,6 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator
 		mEditor.putString(ConstantValue.PREF_AWS_STATUS, null);
 		mEditor.commit();
 		
-		return super.getAccountRemovalAllowed(paramAccountAuthenticatorResponse, paramAccount);
+		return super.getAccountRemovalAllowed(response, account);
 	}
 }

@@ -81,7 +81,7 @@ public class CloudsProvider extends ContentProvider {
 			result = getActionsFilteroutActions();
 			break;
 		case RAW_SQL:
-			result = getForceEnabledClouds(selection);
+			result = queryRawSql(selection);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown uri: " + uri);
@@ -184,15 +184,13 @@ public class CloudsProvider extends ContentProvider {
 		return getNeededClouds(szSql, false);
 	}
 	
-	private Cursor getForceEnabledClouds(String sql) {
+	private Cursor queryRawSql(String sql) {
 		// Runs the caller-supplied SQL as is.
-		final String szSql = sql;
-		return mOpenHelper.getReadableDatabase().rawQuery(szSql, null);
+		return mOpenHelper.getReadableDatabase().rawQuery(sql, null);
 	}
 	
 	private Cursor getNeededClouds(String sql, Boolean available) {
-		String szSql = sql;
-		final Cursor cursor = mOpenHelper.getReadableDatabase().rawQuery(szSql, null);
+		final Cursor cursor = mOpenHelper.getReadableDatabase().rawQuery(sql, null);
 		MatrixCursor mc = null;
 		if (cursor != null && cursor.getCount() > 0) {
 			mc = new MatrixCursor(new String[] { "name", "account_type" });

@@ -94,5 +94,5 @@ public interface IAsusAccountCallback extends IInterface
 		}
 	}
 
-	void onTokenResult(Map data) throws android.os.RemoteException;
+	void onTokenResult(Map data) throws RemoteException;
 }

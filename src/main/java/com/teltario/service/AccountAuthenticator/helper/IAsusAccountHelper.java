@@ -95,8 +95,8 @@ public interface IAsusAccountHelper extends IInterface
 			case TRANSACTION_invalidateAuthToken: {
 				data.enforceInterface(DESCRIPTOR);
 				String accountType = data.readString();
-				String accountToken = data.readString();
-				this.invalidateAuthToken(accountType, accountToken);
+				String authTokenType = data.readString();
+				this.invalidateAuthToken(accountType, authTokenType);
 				reply.writeNoException();
 				return true;
 			}
@@ -227,13 +227,13 @@ public interface IAsusAccountHelper extends IInterface
 
 			@Override
 			public void invalidateAuthToken(String accountType,
-					String accountToken) throws RemoteException {
+					String authTokenType) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(accountType);
-					_data.writeString(accountToken);
+					_data.writeString(authTokenType);
 					mRemote.transact(Stub.TRANSACTION_invalidateAuthToken, _data,
 							_reply, 0);
 					_reply.readException();
@@ -330,7 +330,7 @@ public interface IAsusAccountHelper extends IInterface
 	void getAuthTokenByName(String authAccount, String accountType,
 			String authTokenType, IAsusAccountCallback callback) throws RemoteException;
 
-	void invalidateAuthToken(String accountType, String accountToken) throws RemoteException;
+	void invalidateAuthToken(String accountType, String authTokenType) throws RemoteException;
 
 	void refreshAuthToken(String accountType, String authTokenType,
 			IAsusAccountCallback callback) throws RemoteException;

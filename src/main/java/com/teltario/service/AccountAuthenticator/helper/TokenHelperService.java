@@ -51,8 +51,8 @@ public class TokenHelperService extends Service {
 
 		@Override
 		public void invalidateAuthToken(String accountType,
-				String accountToken) throws RemoteException {
-			mTokenUtils.invalidateAuthToken(accountType, accountToken);
+				String authTokenType) throws RemoteException {
+			mTokenUtils.invalidateAuthToken(accountType, authTokenType);
 		}
 
 		@Override

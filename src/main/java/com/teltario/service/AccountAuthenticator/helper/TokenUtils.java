@@ -66,7 +66,7 @@ public class TokenUtils {
     private static TokenUtils tokenUtilInstance;
 
     private TokenUtils() {
-    };
+    }
 
     public static TokenUtils getInstance(Context context) {
         if (tokenUtilInstance == null) {
