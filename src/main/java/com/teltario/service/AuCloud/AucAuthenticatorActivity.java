@@ -86,17 +86,17 @@ public class AucAuthenticatorActivity extends AccountAuthenticatorActivity {
 		
 		mAccountManager = AccountManager.get(getBaseContext());
 		
-		Account[] oneDrivesAccount = mAccountManager
+		Account[] accounts = mAccountManager
 					.getAccountsByType(AucAuthenticatorActivity.PARAM_ACCOUNT_TYPE);
 		Intent in = getIntent();
 		boolean isNeedRefresh = in.getBooleanExtra("REFRESH",false);
 		
 		// An existing account blocks adding a second one. The REFRESH extra lets the flow run
 		// again while that account exists.
-		if(null != oneDrivesAccount && oneDrivesAccount.length > 0 && !isNeedRefresh){
+		if(null != accounts && accounts.length > 0 && !isNeedRefresh){
 			finish();
 			Toast.makeText(this,getResources().getString(
-							com.teltario.service.AccountAuthenticator.R.string.onedrive_account_only_one_alert),
+							R.string.onedrive_account_only_one_alert),
 							Toast.LENGTH_LONG).show();
 		}else{
 			getActionBar().hide();
@@ -106,8 +106,8 @@ public class AucAuthenticatorActivity extends AccountAuthenticatorActivity {
 	
 	private void repyLogin(){
 		if(!checkWiFiNetwork()){
-			View dropboxLoginFail = View.inflate(this, R.layout.alert_dialog, null);
-			TokenUtils.alertWiFiDialog(this, dropboxLoginFail, this.getString(R.string.no_network));
+			View alertView = View.inflate(this, R.layout.alert_dialog, null);
+			TokenUtils.alertWiFiDialog(this, alertView, this.getString(R.string.no_network));
 			// The next onResume then skips the login once, so it does not start behind the
 			// no-network dialog.
 			hasAlertDialog = true;

@@ -118,7 +118,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
    */
   private void repyLogin() {
       if (checkWiFiNetwork()) {
-          invokeSkyDriveSDK();
+          invokeBaiduSDK();
       } else {
           View v = View.inflate(BaiduAuthenticatorActivity.this, R.layout.alert_dialog, null);
           TokenUtils.alertWiFiDialog(BaiduAuthenticatorActivity.this, v, getString(R.string.no_network));
@@ -130,7 +130,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
    * Every call builds a new Baidu client. On success the callback bundle is kept in mValues, which
    * the user-info listener later reads for refresh token and expiry.
    */
-  private void invokeSkyDriveSDK() {
+  private void invokeBaiduSDK() {
       baidu = new Baidu(Config.BAIDU_SDK_KEY, this);
       boolean isForceLogin = true;
       boolean isConfirmLogin = false;
@@ -175,7 +175,7 @@ public class BaiduAuthenticatorActivity extends AccountAuthenticatorActivity {
       if (hasAlertDialog) {
           hasAlertDialog = false;
           if (checkWiFiNetwork()) {
-              invokeSkyDriveSDK();
+              invokeBaiduSDK();
           } else {
               setResult(null, null);
               this.finish();

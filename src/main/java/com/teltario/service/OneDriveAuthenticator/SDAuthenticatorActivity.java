@@ -76,7 +76,7 @@ public class SDAuthenticatorActivity extends AccountAuthenticatorActivity {
         // Only one account of this type is allowed. The REFRESH extra bypasses this so an existing
         // account can sign in again.
         if(accounts != null &&  accounts.length > 0 && !refresh) {
-            // finish() does not return, so the toast below is still shown.
+            // finish() returns at once, so the toast below is still shown.
             finish();
             Toast.makeText(SDAuthenticatorActivity.this, 
                     getResources().getString(R.string.onedrive_account_only_one_alert),
@@ -215,7 +215,6 @@ public class SDAuthenticatorActivity extends AccountAuthenticatorActivity {
                 } else {
                     Log.v(TAG, ">>>>Get User Data>>>" + result);
                     User user = new User(result);
-                    user.getId();
                     String accountName = user.getName();
                     Account account = new Account(accountName, PARAM_ACCOUNT_TYPE);
                     // The account must exist before setAuthToken can store a token for it.
@@ -264,8 +263,8 @@ public class SDAuthenticatorActivity extends AccountAuthenticatorActivity {
     /**
      * The listener ignores the outcome, so logout never reports success or failure.
      */
-    public static void logout(Context paramContext){
-        if(mAuthClient == null) mAuthClient = new LiveAuthClient(paramContext, "YOUR_LIVE_CLIENT_ID");
+    public static void logout(Context context){
+        if(mAuthClient == null) mAuthClient = new LiveAuthClient(context, "YOUR_LIVE_CLIENT_ID");
         mAuthClient.logout(new LiveAuthListener() {   
 
             @Override

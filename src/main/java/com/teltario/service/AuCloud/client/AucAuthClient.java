@@ -156,7 +156,7 @@ public class AucAuthClient {
         }
         public void visit(OAuthErrorResponse response) {
             // The error code is lowercased before it is wrapped in the exception.
-            String error = response.getError().toString().toLowerCase();
+            String error = response.getError().toLowerCase();
             String errorDescription = response.getErrorDescription();
             String errorUri = response.getErrorUri();
             AucAuthException exception = new AucAuthException(error, errorDescription, errorUri);

@@ -126,7 +126,7 @@ public class AucAuthUtil {
                 mProgressDialog.dismiss();
                 // This is a prefix match, so any page under redirect_uri counts. The page may
                 // finish more than once, so isGetToken limits the code exchange to one per dialog.
-                if (url.toString().startsWith(AucConstants.redirect_uri)){
+                if (url.startsWith(AucConstants.redirect_uri)){
                     // Exchange the authorization code only once
                     if (isGetToken){
                         return;
@@ -205,11 +205,11 @@ public class AucAuthUtil {
                 // value is not URL-decoded.
                 String[] kvs = url.split("[?&#]");
                 for (String kv : kvs) {
-                    String[] x = kv.split("=");
-                    if(x.length != 2)
+                    String[] pair = kv.split("=");
+                    if(pair.length != 2)
                         continue;
-                    if (x[0].equals("code")) {
-                        tokenCode = x[1];
+                    if (pair[0].equals("code")) {
+                        tokenCode = pair[1];
                         break;
                     }
                 }
