@@ -46,10 +46,10 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator {
 				intent.putExtra("AOLink", AOLink);
 			}
 			
-			String[] targetPkg = options.getStringArray("com.teltario.account.list");
-			if(targetPkg != null)
+			String[] accountList = options.getStringArray("com.teltario.account.list");
+			if(accountList != null)
 			{
-				intent.putExtra("com.teltario.account.list", targetPkg);
+				intent.putExtra("com.teltario.account.list", accountList);
 			}
 		}
 	
@@ -107,7 +107,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator {
 				if(true == authTokenType.equals("com.teltario.asusservice.aae"))
 				{
 					AAEAuthenticator authenticatorAAE = new AAEAuthenticator(mContext);
-					bundle = authenticatorAAE.AAEAuthentication(account.name, password, 1);
+					bundle = authenticatorAAE.AAEAuthentication(account.name, password, ConstantValue.GET_TOKEN);
 					am.setAuthToken(account, authTokenType, bundle.getString("com.teltario.asusservice.aae"));
 					bundle.putString(AccountManager.KEY_AUTHTOKEN,
 							bundle.getString("com.teltario.asusservice.aae", null));
@@ -145,7 +145,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator {
 		final Intent intent = new Intent("com.teltario.accounts.addasus");
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		intent.putExtra("key.asus.login.user.id", account.name);
-		intent.putExtra(AccountManager.KEY_AUTHTOKEN_LABEL, authTokenType);
+		intent.putExtra(AccountManager.KEY_AUTH_TOKEN_LABEL, authTokenType);
 		
 		bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -180,7 +180,7 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator {
 		final Intent intent = new Intent("com.teltario.accounts.addasus");
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 		intent.putExtra("key.asus.login.user.id", account.name);
-		intent.putExtra(AccountManager.KEY_AUTHTOKEN_LABEL, authTokenType);
+		intent.putExtra(AccountManager.KEY_AUTH_TOKEN_LABEL, authTokenType);
 		
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable(AccountManager.KEY_INTENT, intent);
@@ -189,11 +189,11 @@ public class ASUSAccountAuthenticator extends AbstractAccountAuthenticator {
 
 	@Override
 	  public Bundle getAccountRemovalAllowed (
-			  AccountAuthenticatorResponse paramAccountAuthenticatorResponse,
-			  Account paramAccount)
+			  AccountAuthenticatorResponse response,
+			  Account account)
 			  throws NetworkErrorException
 			  {
-			  return super.getAccountRemovalAllowed(paramAccountAuthenticatorResponse,
-			    paramAccount);
+			  return super.getAccountRemovalAllowed(response,
+			    account);
 		}
 	}

@@ -51,7 +51,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	public final int ID_REGISTER = 1;
 	public final int ID_SIGNIN = 2;
 
-	private int mSelectedTab = -1;
+	private int mSelectedTab = ID_NOACTION;
 
 	private boolean hasAlertDialog = false;
 	private String mAuthTokenLable;
@@ -66,9 +66,9 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 means no tab was saved.
+		// ID_NOACTION means no tab was saved.
 		if (savedInstanceState != null)
-			mSelectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB, -1);
+			mSelectedTab = savedInstanceState.getInt(KEY_SELECTED_TAB, ID_NOACTION);
 
 		TokenUtils.setRotatable(this, this.getResources().getBoolean(R.bool.ratatable));
 		AccountManager mAccountManager = AccountManager.get(this);
@@ -211,8 +211,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 
 		public Fragment getItem(int position) {
 			TabInfo info = mTabs.get(position);
-			Fragment f = Fragment.instantiate(mContext, info.clss.getName(), info.args);
-			return f;
+			return Fragment.instantiate(mContext, info.clss.getName(), info.args);
 		}
 
 		public void addTab(int position) {
@@ -236,14 +235,14 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 			// With a pageId outside 0..2, the tab stays wherever TabHost put it while the tabs
 			// were being added.
 			switch (pageId) {
-			case 0:
-				mTabHost.setCurrentTab(0);
+			case ID_STARTUP:
+				mTabHost.setCurrentTab(ID_STARTUP);
 				break;
-			case 1:
-				mTabHost.setCurrentTab(1);
+			case ID_REGISTER:
+				mTabHost.setCurrentTab(ID_REGISTER);
 				break;
-			case 2:
-				mTabHost.setCurrentTab(2);
+			case ID_SIGNIN:
+				mTabHost.setCurrentTab(ID_SIGNIN);
 				break;
 			}
 		}
@@ -288,23 +287,21 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 			ActionBar actionBar = getActionBar();
 			// The startup page hides the up arrow, while register and sign-in show it. An unknown
 			// id keeps true and leaves mSelectedTab unchanged.
-			Boolean showHomeAsUp = true;
+			boolean showHomeAsUp = true;
 			switch (pageId) {
-			case 0:
+			case ID_STARTUP:
 				showHomeAsUp = false;
-				mSelectedTab = 0;
+				mSelectedTab = ID_STARTUP;
 				break;
 
-			case 1:
+			case ID_REGISTER:
 				showHomeAsUp = true;
-				mContext.getResources().getString(R.string.regist_asus_id);
-				mSelectedTab = 1;
+				mSelectedTab = ID_REGISTER;
 				break;
 
-			case 2:
+			case ID_SIGNIN:
 				showHomeAsUp = true;
-				mContext.getResources().getString(R.string.login_asus_id);
-				mSelectedTab = 2;
+				mSelectedTab = ID_SIGNIN;
 				break;
 			}
 
@@ -357,7 +354,7 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	private void updateColorfulTextView() {
 		final TextView textViewColorful = (TextView) findViewById(R.id.textViewColorful);
 
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			textViewColorful.setVisibility(View.GONE);
 		} else {
 
@@ -373,11 +370,11 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 	private void initView() {
 		setContentView(R.layout.asus_account_activity);
 
-		// -1 means no tab was restored, so the startup page (0) is used. A KEY_EVENT of "register"
-		// (1) or "sign_in" (2) overrides even a restored tab, because the intent still carries it
+		// ID_NOACTION means no tab was restored, so the startup page is used. A KEY_EVENT of "register"
+		// or "sign_in" overrides even a restored tab, because the intent still carries it
 		// after recreation. Any other value keeps the current choice.
-		if (mSelectedTab == -1) {
-			mSelectedTab = 0;
+		if (mSelectedTab == ID_NOACTION) {
+			mSelectedTab = ID_STARTUP;
 		}
 
 		Intent intent = this.getIntent();
@@ -389,10 +386,10 @@ public class ASUSAccountLoginActivity extends AccountAuthenticatorActivity imple
 			String event = options.getString("KEY_EVENT", null);
 			if (event != null && event.length() > 0) {
 				if (event.equals("register")) {
-					mSelectedTab = 1;
+					mSelectedTab = ID_REGISTER;
 				}
 				if (event.equals("sign_in")) {
-					mSelectedTab = 2;
+					mSelectedTab = ID_SIGNIN;
 				}
 			}
 		}

@@ -110,8 +110,7 @@ public interface ConstantValue
 	  public static final String INENT_ACTION_ERROR_ASUS = "com.teltario.account.error.asus";
 	  public static final String INENT_ACTION_ERROR_DROPBOX = "com.teltario.account.error.dropbox";
 	  /**
-	   * Action strings must match the declared intent filters exactly, including the INENT_
-	   * spelling of the constant names.
+	   * Action strings must match the declared intent filters exactly.
 	   */
 	  public static final String INENT_ACTION_ADD_ASUS= "com.teltario.accounts.addasus";
 	  public static final String INENT_ACTION_ADD_BAIDU= "com.teltario.accounts.addbd";

@@ -24,7 +24,7 @@ public class AAERegisteService extends AAEHttp {
 	private static final String TAG = AAERegisteService.class.getSimpleName();
 
 	private static final String ASUS_ACCOUNT_HOST = "https://registration.example";
-	private static final String AEE_GETSERVICEAREA_PATH = "/ws/awscusinfo.asmx/call";
+	private static final String REGISTER_PATH = "/ws/awscusinfo.asmx/call";
 
 	// --- Receiving Parameters
 	private static String mRegistStatus = null;
@@ -46,9 +46,8 @@ public class AAERegisteService extends AAEHttp {
 		// Reset first so a failed request leaves every getter null and fnIsSuccess at 99.
 		clearData();
 
-		// The path constant, whatever its name, points at the registration call.
 		HttpURLConnection urlConnection = (HttpURLConnection) getHttpClient(
-				ASUS_ACCOUNT_HOST, AEE_GETSERVICEAREA_PATH);
+				ASUS_ACCOUNT_HOST, REGISTER_PATH);
 		if (urlConnection == null) {
 			return;
 		}

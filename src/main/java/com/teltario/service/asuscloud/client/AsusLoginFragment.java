@@ -111,21 +111,21 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         setResult();
-        if (resultCode != 100000) {
-            ((ASUSAccountLoginActivity)getActivity()).finish();
+        if (resultCode != ConstantValue.INTEGRATE_REQUESTE_CODE) {
+            getActivity().finish();
         }
     }
 
     private void initView(View rootView){
-        id = (AutoCompleteTextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_id_edit);
+        id = (AutoCompleteTextView) rootView.findViewById(R.id.login_id_edit);
         id.setOnClickListener(this);
 
-        pw = (EditText) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_password_edit);
-        errorMessage = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.error_message);
-        forgetPassword = (TextView) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.forget_password);
+        pw = (EditText) rootView.findViewById(R.id.login_password_edit);
+        errorMessage = (TextView) rootView.findViewById(R.id.error_message);
+        forgetPassword = (TextView) rootView.findViewById(R.id.forget_password);
         forgetPassword.setOnClickListener(this);
 
-        cb_showPasswd = (CheckBox) rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_show_passwd);
+        cb_showPasswd = (CheckBox) rootView.findViewById(R.id.login_show_passwd);
         cb_showPasswd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
                 if(cb_showPasswd.isChecked()){
@@ -137,9 +137,9 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
             }   
         });        
 
-        loadingView = (LinearLayout)rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.loading);
-        uiView = (ScrollView)rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.login_ui);
-        signinBtn = (Button)rootView.findViewById(com.teltario.service.AccountAuthenticator.R.id.sign_in);
+        loadingView = (LinearLayout)rootView.findViewById(R.id.loading);
+        uiView = (ScrollView)rootView.findViewById(R.id.login_ui);
+        signinBtn = (Button)rootView.findViewById(R.id.sign_in);
         signinBtn.setOnClickListener(this);
 
         mUsername = getActivity().getIntent().getStringExtra("authAccount");
@@ -151,7 +151,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == com.teltario.service.AccountAuthenticator.R.id.login_id_edit && hasFocus) {
+        if (v.getId() == R.id.login_id_edit && hasFocus) {
             Log.d("ASUSServiceAccountAuthenticator", "show dropdown");
             id.showDropDown();
         }
@@ -176,16 +176,16 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
         int resId = v.getId();
 
-        if (com.teltario.service.AccountAuthenticator.R.id.login_id_edit == resId){
+        if (R.id.login_id_edit == resId){
 
             id.showDropDown();         
 
-        } else if (com.teltario.service.AccountAuthenticator.R.id.forget_password == resId){
+        } else if (R.id.forget_password == resId){
 
             Intent intentForget =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://account.example/forgot.aspx"));  
             startActivity(intentForget); 
 
-        }else if(com.teltario.service.AccountAuthenticator.R.id.sign_in == resId){
+        }else if(R.id.sign_in == resId){
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
@@ -214,15 +214,15 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
 
     public void onAuthenticationResult(Bundle result) {
 
-        if (getActivity() != null && (getActivity() == null || !getActivity().isFinishing())) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
 
             String accountType = result.getString(AccountManager.KEY_ACCOUNT_TYPE);
             String accountName = result.getString(AccountManager.KEY_ACCOUNT_NAME);
-            int situation = result.getInt("pref.asus.account.login.situation", 3);
+            int situation = result.getInt("pref.asus.account.login.situation", ConstantValue.LOGINFAIL);
 
             if (null != accountName && accountName != ""
                     && accountName.length() != 0) {
-                if (situation == 3) {
+                if (situation == ConstantValue.LOGINFAIL) {
                     onAuthenticationFailed(result.getInt(AccountManager.KEY_ERROR_CODE));
                 } else {
                     mResult = result;
@@ -265,10 +265,10 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
             mAccountManager.setUserData(account, "ssoflag", ssoflag);
         }
         // integration complete
-        if(situation == 1) {
+        if(situation == ConstantValue.INTEGRATED) {
             setResult();
             // finish ASUSAccountLoginActivity
-            ((ASUSAccountLoginActivity)getActivity()).finish();
+            getActivity().finish();
         } else {
             atEditor.putBoolean("is_login", true);
             atEditor.commit();
@@ -278,7 +278,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
     
     private void startIntegrate() {
         Intent intent = new Intent(getActivity(), AccountIntegrateActivity.class);
-        startActivityForResult(intent, 100000);
+        startActivityForResult(intent, ConstantValue.INTEGRATE_REQUESTE_CODE);
     }
 
     //provide for the errorcode
@@ -287,14 +287,14 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         uiView.setVisibility(View.VISIBLE);
         String error;
         // distinguish Authentication error type
-        if (1 == errcode 
-                || 2 == errcode
-                || 5 == errcode) {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.signin_failed); 
-        } else if (10 == errcode) {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.service_not_available);
+        if (ConstantValue.SERVER_STATUS_AUTH_FAILED == errcode 
+                || ConstantValue.SERVER_STATUS_INVALID_SERVICE_ID == errcode
+                || ConstantValue.SERVER_STATUS_NO_USER_EXIST == errcode) {
+            error = getResources().getString(R.string.signin_failed); 
+        } else if (ConstantValue.SERVER_STATUS_UNSUPPORTED_AREA == errcode) {
+            error = getResources().getString(R.string.service_not_available);
         } else {
-            error = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.connection_failed);
+            error = getResources().getString(R.string.connection_failed);
         }
 
         if (isShowErrorDialog) {
@@ -303,23 +303,23 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
             errorMessage.setText(error);
         }
 
-        Log.d(TAG,"AAE error:" + (String.valueOf(errcode)));
+        Log.d(TAG,"AAE error:" + String.valueOf(errcode));
     }
 
-    private void showErrorDialog(String errcode) {
+    private void showErrorDialog(String message) {
         if (mAlertAbout == null) {
             AlertDialog.Builder builder;
-            String strTitle = getResources().getString(com.teltario.service.AccountAuthenticator.R.string.asusaccount_app_name);
+            String strTitle = getResources().getString(R.string.asusaccount_app_name);
             builder = new AlertDialog.Builder(mContext);
             builder.setIconAttribute(android.R.attr.alertDialogIcon)
             .setTitle(strTitle)
-            .setMessage(errcode)
+            .setMessage(message)
             .setCancelable(false).setPositiveButton(android.R.string.ok, null);
             mAlertAbout = builder.create();
             mAlertAbout.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
 
-        mAlertAbout.setMessage(errcode);
+        mAlertAbout.setMessage(message);
         mAlertAbout.show();
     }
 
@@ -335,7 +335,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         mResult.putString("password", AESEncryptor.convertToMD5(mPassword.trim().toLowerCase()));
         intent.putExtras(mResult);
 
-        ((ASUSAccountLoginActivity)getActivity()).setResult(Activity.RESULT_OK, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         ((ASUSAccountLoginActivity)getActivity()).setAccountAuthenticatorResult(mResult);
     }
 
@@ -359,7 +359,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
                 AAEAuthenticator authentcatorAAE = new AAEAuthenticator(
                         mContext);
                 Bundle AAEResult = authentcatorAAE.AAEAuthentication(
-                        mUsername, mPassword , 0);
+                        mUsername, mPassword , ConstantValue.ADD_ACCOUNT);
                 String ssoflag = AAEResult.getString("ssoflag",null);
 
                 //AWS login
@@ -380,13 +380,13 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
                 // 1: complete, 2: incomplete, 3: failed
                 int situation;
                 if(integrated && AWSToken) {
-                    situation = 1;
+                    situation = ConstantValue.INTEGRATED;
                 }
                 else if((integrated == false) && (AAEToken || AWSToken)) {
-                    situation = 2;
+                    situation = ConstantValue.UNINTEGRATED;
                 }
                 else {
-                    situation = 3;
+                    situation = ConstantValue.LOGINFAIL;
                 }
                 
                 // put placeholder error tokens for the failed login
@@ -410,7 +410,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
                     AWSResult.putString("com.teltario.asusservice.aws", awsToken.toString());
                 }
 
-                if (situation == 3){
+                if (situation == ConstantValue.LOGINFAIL){
                     ret.putInt(AccountManager.KEY_ERROR_CODE,  1);
                 }
                 else {
@@ -434,7 +434,7 @@ public class AsusLoginFragment extends AccountFragment implements View.OnClickLi
         }
 
         private boolean isAWSLogined(Bundle AWSResult) {
-            return (AWSResult.getInt(AccountManager.KEY_ERROR_CODE) == 0);
+            return (AWSResult.getInt(AccountManager.KEY_ERROR_CODE) == ConstantValue.SERVER_STATUS_SUCCESS);
         }
     }
 }
